@@ -1,0 +1,10 @@
+package com.p4g.FiresLibrary;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Called when a row should start being dragged.
+ */
+public interface OnStartDragListener {
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
+}

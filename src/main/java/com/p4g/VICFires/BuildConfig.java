@@ -1,0 +1,12 @@
+package com.p4g.VICFires;
+
+public final class BuildConfig 
+{
+	  public static final boolean DEBUG = Boolean.parseBoolean("false");
+	  public static final String APPLICATION_ID = "com.p4g.QLDFires";
+
+	  public static final String BUILD_TYPE = "release";
+	  public static final String FLAVOR = "qld";
+	  public static final int VERSION_CODE = 33;
+	  public static final String VERSION_NAME = "2.4.11";
+}
