@@ -42,7 +42,7 @@ class FireData : ListFragment(), MapSelectionDialog.MapTypeCallback,
         super.onStop()
     }
 
-    override fun onFireUpdatesFound(updates: List<FireUpdate>?) {
+    override fun onFireUpdatesFound(updates: List<FireUpdate>) {
 
         Log.i(TAG, "We have updates")
         // History is added only when there are at least two updates. updatesShown stops a second

@@ -280,7 +280,7 @@ public class FireGlobalData implements Parcelable {
 			 float dis=fire.location.distanceTo(mLocation);
 		 	fire.distance=dis;
 		 } catch (Exception e) {
-			 fire.distance=0;
+			 fire.distance=0f;
 		 }
 	 }
 	 

@@ -73,7 +73,7 @@ class GetSatData(context: Context, listener: GetSatData.OnSatDataListener?){
 
             SatelliteUpdatesBackgroundExecutor.execute{
 
-                    val SatelliteUpdates: ArrayList<Fire> = SatelliteParserSax(cql).parse();
+                    val SatelliteUpdates: ArrayList<SatFire> = SatelliteParserSax(cql).parse();
 
                     SatelliteUpdatesUpdateHandler.post{
                         try {

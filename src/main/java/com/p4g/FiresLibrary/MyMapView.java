@@ -44,7 +44,7 @@ import com.p4g.WeatherLibrary.WeatherGlobalData;
 import com.p4g.WeatherLibrary.Wind;
 import com.p4g.WeatherLibrary.Wind.WeatherType;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Calendar;

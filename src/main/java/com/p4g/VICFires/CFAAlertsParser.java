@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.android.gms.maps.model.LatLng;
 import com.p4g.FiresLibrary.TBXML;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.net.URL;
 import java.text.ParseException;
@@ -887,7 +887,7 @@ public class CFAAlertsParser {
                             // This sets the zone on the shared static reportDateFormat, not on a
                             // copy. Every later use of that formatter keeps the Melbourne zone,
                             // including decodeVICAlertData.
-                            df.setTimeZone(DesugarTimeZone.getTimeZone("Australia/Melbourne"));
+                            df.setTimeZone(TimeZone.getTimeZone("Australia/Melbourne"));
                             try {
                                 alert.recordedDate = df.parse(dateString);
                             } catch (ParseException e) {
@@ -912,7 +912,7 @@ public class CFAAlertsParser {
                             if (elem != null) {
                                 String dateString = tbXml.textForElement(elem);
                                 SimpleDateFormat df = reportDateFormat;
-                                df.setTimeZone(DesugarTimeZone.getTimeZone("Australia/Melbourne"));
+                                df.setTimeZone(TimeZone.getTimeZone("Australia/Melbourne"));
                                 try {
                                     alert.effectiveDate = df.parse(dateString);
                                 } catch (ParseException e) {
@@ -924,7 +924,7 @@ public class CFAAlertsParser {
                             if (elem != null) {
                                 String dateString = tbXml.textForElement(elem);
                                 SimpleDateFormat df = reportDateFormat;
-                                df.setTimeZone(DesugarTimeZone.getTimeZone("Australia/Melbourne"));
+                                df.setTimeZone(TimeZone.getTimeZone("Australia/Melbourne"));
                                 try {
                                     alert.expiryDate = df.parse(dateString);
                                 } catch (ParseException e) {

@@ -8,8 +8,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.google.android.gms.maps.model.LatLng;
-
-import j$.util.DesugarTimeZone;
+import com.p4g.FiresLibrary.BaseFeedParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -132,7 +131,7 @@ public class CFAAlertsParserOld extends BaseFeedParser implements AlertFeedParse
             public void end(String body) {
                 // The pattern needs a zone name in the text, and SimpleDateFormat uses that parsed
                 // zone for the result. Text that does not match leaves recordedDate null.
-                TimeZone gmtTimeZone = DesugarTimeZone.getTimeZone("UTC");
+                TimeZone gmtTimeZone = TimeZone.getTimeZone("UTC");
                 reportDateFormat.setTimeZone(gmtTimeZone);
                 try {
                     currentMessage.recordedDate = reportDateFormat.parse(body);
@@ -146,7 +145,7 @@ public class CFAAlertsParserOld extends BaseFeedParser implements AlertFeedParse
             public void end(String body) {
                 // Effective dates are Melbourne local time, with a two-digit year and a 12-hour
                 // clock plus AM/PM.
-                TimeZone gmtTimeZone = DesugarTimeZone.getTimeZone("Australia/Melbourne");
+                TimeZone gmtTimeZone = TimeZone.getTimeZone("Australia/Melbourne");
                 inFormat.setTimeZone(gmtTimeZone);
                 try {
                     currentMessage.effectiveDate = inFormat.parse(body);
@@ -159,7 +158,7 @@ public class CFAAlertsParserOld extends BaseFeedParser implements AlertFeedParse
         // Expiry dates use a 24-hour clock and a four-digit year, also in Melbourne local time.
         item.getChild(expiryDate).setEndTextElementListener(new EndTextElementListener() {
             public void end(String body) {
-                TimeZone gmtTimeZone = DesugarTimeZone.getTimeZone("Australia/Melbourne");
+                TimeZone gmtTimeZone = TimeZone.getTimeZone("Australia/Melbourne");
                 expiryDateFormat.setTimeZone(gmtTimeZone);
                 try {
                     currentMessage.expiryDate = expiryDateFormat.parse(body);

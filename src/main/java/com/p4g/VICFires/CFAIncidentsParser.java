@@ -7,7 +7,7 @@ import com.p4g.FiresLibrary.Fire;
 import com.p4g.FiresLibrary.TBXML;
 import com.p4g.FiresLibrary.TBXML.TBXMLElement;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -381,7 +381,7 @@ public class CFAIncidentsParser {
                         // inFormat is a shared static, and its zone is set to Melbourne only here,
                         // when last-update-date-time is present. The origin-date parse below uses
                         // whatever zone inFormat holds at that moment.
-                        inFormat.setTimeZone(DesugarTimeZone.getTimeZone("Australia/Melbourne"));
+                        inFormat.setTimeZone(TimeZone.getTimeZone("Australia/Melbourne"));
                         try {
                             Date reportDate = inFormat.parse(attV);
                             if (reportDate != null) {
@@ -661,7 +661,7 @@ public class CFAIncidentsParser {
                                                 }
                                                 // qldDF is shared by every call, so it is put back
                                                 // to UTC before each SimpleData is examined.
-                                                qldDF.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                                                qldDF.setTimeZone(TimeZone.getTimeZone("UTC"));
                                                 String dateV = null;
                                                 if (att != null && att.contentEquals("ResponseDate")) {
                                                     dateV = tbxml.textForElement(dE);
@@ -670,7 +670,7 @@ public class CFAIncidentsParser {
                                                             fi.responseDate = qldDF.parse(dateV);
                                                         } catch (Exception e) {
                                                             try {
-                                                                qldDFAlternative.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                                                                qldDFAlternative.setTimeZone(TimeZone.getTimeZone("UTC"));
                                                                 fi.responseDate = qldDFAlternative.parse(dateV);
                                                             } catch (Exception e2) {
                                                                 fi.responseDate = null;
@@ -798,7 +798,7 @@ public class CFAIncidentsParser {
         fire.type = (descParts)[0];
         String[] timePart = descParts[1].split(",");
         if (timePart.length >= 2) {
-            saDF2.setTimeZone(DesugarTimeZone.getTimeZone("Australia/Adelaide"));
+            saDF2.setTimeZone(TimeZone.getTimeZone("Australia/Adelaide"));
             try {
                 // saDF2 begins with a space because splitting on "," leaves the space that
                 // followed the comma in front of the time.
@@ -918,7 +918,7 @@ public class CFAIncidentsParser {
                             Fire fire = new Fire();
                             String date = fj.getString("Date");
                             String time = fj.getString("Time");
-                            saDF.setTimeZone(DesugarTimeZone.getTimeZone("Australia/Adelaide"));
+                            saDF.setTimeZone(TimeZone.getTimeZone("Australia/Adelaide"));
                             // Date and Time are joined as "dd/MM/yyyy HH:mm" in Adelaide time. A
                             // missing or unparsable value throws and skips this incident through
                             // the catch below.
@@ -1635,7 +1635,7 @@ public class CFAIncidentsParser {
                         if (iE != null) {
                             String dateString = tbxml.textForElement(iE);
                             try {
-                                nswDF.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                                nswDF.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 fi.reportDate = nswDF.parse(dateString);
                             } catch (Exception e2) {
                                 fi.reportDate = null;
@@ -1742,7 +1742,7 @@ public class CFAIncidentsParser {
                     String dateString = propO.getString("pubDate");
                     if (dateString != null) {
                         try {
-                            nswDF.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                            nswDF.setTimeZone(TimeZone.getTimeZone("UTC"));
                             fi.reportDate = nswDF3.parse(dateString);
                         } catch (Exception e2) {
                             fi.reportDate = null;
@@ -1921,7 +1921,7 @@ public class CFAIncidentsParser {
                 Date updateD = null;
                 try {
                     if (updateA.length >= 1) {
-                        nswDF2.setTimeZone(DesugarTimeZone.getTimeZone("Australia/Sydney"));
+                        nswDF2.setTimeZone(TimeZone.getTimeZone("Australia/Sydney"));
                         updateD = nswDF2.parse(updateA[0]);
                     }
                 } catch (Exception e) {

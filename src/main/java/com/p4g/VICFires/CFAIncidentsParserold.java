@@ -8,8 +8,7 @@ import android.util.Xml;
 
 import com.p4g.FiresLibrary.Fire;
 import com.p4g.FiresLibrary.IncidentFeedParser;
-
-import j$.util.DesugarTimeZone;
+import com.p4g.FiresLibrary.BaseFeedParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -88,7 +87,7 @@ public class CFAIncidentsParserold extends BaseFeedParser implements IncidentFee
 
         item.getChild(incidentOriginDate).setEndTextElementListener(new EndTextElementListener() {
             public void end(String body) {
-                TimeZone gmtTimeZone = DesugarTimeZone.getTimeZone("Australia/Melbourne");
+                TimeZone gmtTimeZone = TimeZone.getTimeZone("Australia/Melbourne");
                 inFormat.setTimeZone(gmtTimeZone);
                 try {
                     currentMessage.originDate = inFormat.parse(body);
@@ -102,7 +101,7 @@ public class CFAIncidentsParserold extends BaseFeedParser implements IncidentFee
         // it null.
         item.getChild(lastPirDate).setEndTextElementListener(new EndTextElementListener() {
             public void end(String body) {
-                TimeZone gmtTimeZone = DesugarTimeZone.getTimeZone("Australia/Melbourne");
+                TimeZone gmtTimeZone = TimeZone.getTimeZone("Australia/Melbourne");
                 inFormat.setTimeZone(gmtTimeZone);
                 try {
                     currentMessage.reportDate = inFormat.parse(body);

@@ -36,7 +36,7 @@ import com.p4g.FiresLibrary.SatFire;
 import com.p4g.FiresLibrary.WatchZone;
 import com.p4g.WeatherLibrary.Wind;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.p4g.WeatherLibrary;
 import android.content.Context;
 import android.util.Log;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class BOM {
                 try {
                     // The zone is set on each call because the format is shared. On a parse
                     // failure only a log line is written, and the time stays unset.
-                    BOM.auswindsDateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                    BOM.auswindsDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     thisWind.setGMTTime(BOM.auswindsDateFormat.parse(words[0]));
 
                 } catch (Exception e) {

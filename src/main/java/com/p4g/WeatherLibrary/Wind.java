@@ -24,8 +24,6 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 
-import j$.util.DesugarTimeZone;
-
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -153,21 +151,21 @@ public class Wind implements Parcelable {
         TimeZone tz;
         try {
             if (gmt.contentEquals("EDT"))
-                tz = DesugarTimeZone.getTimeZone("Australia/Melbourne");
+                tz = TimeZone.getTimeZone("Australia/Melbourne");
             else if (gmt.contentEquals("EST"))
-                tz = DesugarTimeZone.getTimeZone("Australia/Brisbane");
+                tz = TimeZone.getTimeZone("Australia/Brisbane");
             else if (gmt.contentEquals("WST"))
-                tz = DesugarTimeZone.getTimeZone("Australia/Perth");
+                tz = TimeZone.getTimeZone("Australia/Perth");
             else if (gmt.contentEquals("CDT"))
-                tz = DesugarTimeZone.getTimeZone("Australia/Adelaide");
+                tz = TimeZone.getTimeZone("Australia/Adelaide");
             else if (gmt.contentEquals("CST"))
-                tz = DesugarTimeZone.getTimeZone("Australia/Darwin");
+                tz = TimeZone.getTimeZone("Australia/Darwin");
             else
-                tz = DesugarTimeZone.getTimeZone("UTC");
+                tz = TimeZone.getTimeZone("UTC");
 
 
         }catch (Exception e){
-            tz = DesugarTimeZone.getTimeZone("UTC");
+            tz = TimeZone.getTimeZone("UTC");
         }
             Calendar cal = Calendar.getInstance(tz);
 
@@ -534,21 +532,21 @@ public class Wind implements Parcelable {
         TimeZone tz;
         try {
             if (eventGDMT.contentEquals("EDT"))
-                tz = DesugarTimeZone.getTimeZone("Australia/Melbourne");
+                tz = TimeZone.getTimeZone("Australia/Melbourne");
             else if (eventGDMT.contentEquals("EST"))
-                tz = DesugarTimeZone.getTimeZone("Australia/Brisbane");
+                tz = TimeZone.getTimeZone("Australia/Brisbane");
             else if (eventGDMT.contentEquals("WST"))
-                tz = DesugarTimeZone.getTimeZone("Australia/Perth");
+                tz = TimeZone.getTimeZone("Australia/Perth");
             else if (eventGDMT.contentEquals("CDT"))
-                tz = DesugarTimeZone.getTimeZone("Australia/Adelaide");
+                tz = TimeZone.getTimeZone("Australia/Adelaide");
             else if (eventGDMT.contentEquals("CST"))
-                tz = DesugarTimeZone.getTimeZone("Australia/Darwin");
+                tz = TimeZone.getTimeZone("Australia/Darwin");
             else
-                tz = DesugarTimeZone.getTimeZone("UTC");
+                tz = TimeZone.getTimeZone("UTC");
 
 
         }catch (Exception e){
-            tz = DesugarTimeZone.getTimeZone("UTC");
+            tz = TimeZone.getTimeZone("UTC");
         }
         Calendar cal = Calendar.getInstance(tz);
 

@@ -3,8 +3,6 @@ package com.p4g.WeatherLibrary;
 import com.p4g.WeatherLibrary.TBXML.TBXMLElement;
 import com.p4g.WeatherLibrary.TBXML.TBXMLException;
 
-import j$.util.DesugarTimeZone;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,7 +39,7 @@ public abstract class WindForecastParser {
 
 				    // The trailing 'Z' is a literal in the pattern, so the zone must be set to UTC
 				    // here; otherwise the time is read as device-local.
-				    TimeZone dtz = DesugarTimeZone.getTimeZone("UTC"); 
+				    TimeZone dtz = TimeZone.getTimeZone("UTC"); 
 					issueDateFormat.setTimeZone(dtz);
 					try {
 						newForecast.dateIssued = issueDateFormat.parse(date);
