@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.p4g.WeatherLibrary.VerticalSpaceItemDecoration;
+
 import java.util.ArrayList;
 import java.util.Collections;
 

@@ -1,4 +1,4 @@
-package com.p4g.FiresLibrary;
+package com.p4g.WeatherLibrary;
 
 import android.content.Context;
 import android.content.res.TypedArray;
