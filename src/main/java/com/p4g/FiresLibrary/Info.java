@@ -1,5 +1,6 @@
 package com.p4g.FiresLibrary;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -19,9 +20,6 @@ import androidx.core.app.NavUtils;
 public class Info extends AppCompatActivity {
 
     TextView bomURL;
-    TextView p4gURL;
-    TextView privacyPolicy;
-    TextView twitter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,22 +27,28 @@ public class Info extends AppCompatActivity {
         setContentView(R.layout.info);
 
         getSupportActionBar().setTitle("Information");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView title = (TextView)findViewById(R.id.title);
+        showInfo(this, findViewById(android.R.id.content));
+    }
+
+    /**
+     * Fills in the info layout inside view and handles its clicks; InfoFragment shows it the same way.
+     */
+    static void showInfo(final Activity activity, View view) {
+        TextView title = (TextView)view.findViewById(R.id.title);
         // Add the version number to the title.
         String version = "";
         // If the package lookup fails, version stays empty and the title shows just the app name.
         try {
-            version =" - Version " +  this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
+            version =" - Version " +  activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        title.setText(this.getString(R.string.app_name)+version);
+        title.setText(activity.getString(R.string.app_name)+version);
 
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        Button email = (Button)findViewById(R.id.email);
+        Button email = (Button)view.findViewById(R.id.email);
         email.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -57,11 +61,11 @@ public class Info extends AppCompatActivity {
                 // Add the name of the app to the subject line and the version number if there is one.
                 String subject = "";
                 try {
-                    subject = Info.this.getString(R.string.app_name)+" - Version " +  Info.this.getPackageManager().getPackageInfo(Info.this.getPackageName(), 0).versionName;
+                    subject = activity.getString(R.string.app_name)+" - Version " +  activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
 
                 } catch (PackageManager.NameNotFoundException e) {
                     // Without a version name, the subject still names the app.
-                    subject = Info.this.getString(R.string.app_name);
+                    subject = activity.getString(R.string.app_name);
                 }
 
 
@@ -69,40 +73,40 @@ public class Info extends AppCompatActivity {
 
                 // The message/rfc822 type limits the chooser to apps that handle email.
                 emailIntent.setType("message/rfc822");
-                startActivity(Intent.createChooser(emailIntent, "Title:"));
+                activity.startActivity(Intent.createChooser(emailIntent, "Title:"));
             }
         });
 
-        p4gURL = (TextView)findViewById(R.id.p4gURL);
+        final TextView p4gURL = (TextView)view.findViewById(R.id.p4gURL);
         p4gURL.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 String url = "http://"+p4gURL.getText();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                activity.startActivity(i);
             }
         });
 
-        privacyPolicy = (TextView)findViewById(R.id.privacypolicy);
+        TextView privacyPolicy = (TextView)view.findViewById(R.id.privacypolicy);
         privacyPolicy.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                String url = "https://"+Info.this.getString(R.string.privacy_policy);
+                String url = "https://"+activity.getString(R.string.privacy_policy);
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                activity.startActivity(i);
             }
         });
 
-        twitter = (TextView)findViewById(R.id.twitter);
+        TextView twitter = (TextView)view.findViewById(R.id.twitter);
         twitter.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 String url = "http://www.twitter.com/example_account";
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                activity.startActivity(i);
             }
         });
 
