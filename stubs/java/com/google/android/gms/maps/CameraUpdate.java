@@ -1,0 +1,15 @@
+// Stand-in for the Google Maps SDK's CameraUpdate (play-services-maps needs Google Play services on
+// a device). Where GoogleMap.animateCamera should move the camera to.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
