@@ -1,0 +1,69 @@
+package com.p4g.VICFires;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+import standin.StandInServer;
+
+/**
+ * Test support: the stand-in server on a fresh data folder for each test, and a wait that runs the
+ * main looper while the app's background downloads finish.
+ */
+public class Served extends ExternalResource {
+    public Path data;
+    public StandInServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        data = Files.createTempDirectory("served");
+        server = StandInServer.start(data);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Serves text at http(s)://HOST/PATH: hostPath is "HOST/PATH" (a query as the README says). */
+    public Served put(String hostPath, String text) throws IOException {
+        Path file = data.resolve(hostPath);
+        Files.createDirectories(file.getParent());
+        Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+        return this;
+    }
+
+    /** Serves a test resource (src/test/resources/NAME) at HOST/PATH. */
+    public Served putResource(String hostPath, String name) throws IOException {
+        Path file = data.resolve(hostPath);
+        Files.createDirectories(file.getParent());
+        try (java.io.InputStream in = Served.class.getClassLoader().getResourceAsStream(name)) {
+            Files.copy(in, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        return this;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
