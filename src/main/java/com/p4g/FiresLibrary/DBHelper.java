@@ -328,7 +328,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 values.put(HAZARDOUS, queryValues.hazardous);
             }
             if (queryValues.alertLastSent != null) {
-                values.put(ALERTLASTSENT, queryValues.alertLastSent.toString());
+                values.put(ALERTLASTSENT, dateFormat.format(queryValues.alertLastSent));
             }
             if (queryValues.plannedBurns != null) {
                 values.put(PLANNEDBURNS, queryValues.plannedBurns);
@@ -399,9 +399,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 map.location = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
                 map.distance = res.getInt(res.getColumnIndex(DISTANCE));
                 try {
-                    // This catch covers only ParseException.
+                    // A NULL or unparseable date leaves lastSent null.
                     map.lastSent = dateFormat.parse(res.getString(res.getColumnIndex(LASTSENT)));
-                } catch (ParseException pex) {
+                } catch (Exception pex) {
                     map.lastSent = null;
                 }
                 try {

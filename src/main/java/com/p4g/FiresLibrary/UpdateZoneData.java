@@ -83,15 +83,15 @@ class UpdateZoneData extends AsyncTask<Object, Object, Object> {
 
 
 	@Override
-	protected String doInBackground(Object... params) {
-		String data = null;
+	protected Object doInBackground(Object... params) {
+		Object data = null;
 		try {
 			String url = params[0].toString();
 
 			WatchZoneParser parser = new WatchZoneParser(url);
 			onProgressUpdate(0);
-			// Returns the raw downloaded text, or null on any failure.
-			data = HTTPDownload.ReadFile(params[0].toString());
+			// The server answers with the device's zones, as getwatchzones does.
+			data = parser.decodeWatchZoneData();
 		} catch (Exception e) {
 			data = null;
 			Log.d("DEBUG", "exception read sata " + e.toString());

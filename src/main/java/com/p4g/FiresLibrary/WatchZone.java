@@ -54,9 +54,9 @@ public class WatchZone implements Parcelable {
 
     @Override
     public void writeToParcel(android.os.Parcel out, int i) {
-        // Keep this order identical to readFromParcel. location, distance, lastSent and all five
-        // Booleans must be non-null here or writing throws. alertLastSent is not written, so it is
-        // null after a round trip.
+        // Keep this order identical to readFromParcel. location, distance and the four kinds must
+        // be non-null here or writing throws; a null lastSent or on (zones from the server) reads
+        // back as null and false. alertLastSent is not written, so it is null after a round trip.
         out.writeString(identifier);
         out.writeString(deviceId);
         out.writeString(androidDeviceId);
@@ -69,9 +69,9 @@ public class WatchZone implements Parcelable {
         out.writeString(state);
         out.writeInt(distance);
 
-        out.writeLong(lastSent.getTime());
+        out.writeLong(lastSent != null ? lastSent.getTime() : Long.MIN_VALUE);
 
-        out.writeByte((byte) (on ? 1 : 0));
+        out.writeByte((byte) (Boolean.TRUE.equals(on) ? 1 : 0));
         out.writeByte((byte) (bushFire ? 1 : 0));
         out.writeByte((byte) (buildingFire ? 1 : 0));
         out.writeByte((byte) (hazardous ? 1 : 0));
@@ -91,7 +91,8 @@ public class WatchZone implements Parcelable {
         location = new LatLng(in.readDouble(), in.readDouble());
         state = in.readString();
         distance = in.readInt();
-        lastSent = new Date(in.readLong());
+        long sent = in.readLong();
+        lastSent = sent != Long.MIN_VALUE ? new Date(sent) : null;
 
         // Any non-zero byte reads as true.
         on = in.readByte() != 0;
