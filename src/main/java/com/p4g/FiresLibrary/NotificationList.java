@@ -149,7 +149,8 @@ public class NotificationList extends Fragment implements OnStartDragListener {
                             Log.d("DEBUG", " swiped");
                         }
                     };
-            new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
+            itemTouchHelper = new ItemTouchHelper(callback);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         }
 

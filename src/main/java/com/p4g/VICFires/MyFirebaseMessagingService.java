@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -126,6 +127,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mChannel.enableVibration( true );
             mChannel.setVibrationPattern( new long[]{ 100, 200, 300, 400, 500, 400, 300, 200, 400 } );
             mChannel.setShowBadge( true );
+            // From API 26 the channel's sound plays, not the one set on the builder.
+            mChannel.setSound( defaultSoundUri, new AudioAttributes.Builder().setUsage( AudioAttributes.USAGE_NOTIFICATION ).build() );
             mNotificationManager.createNotificationChannel( mChannel );
 
         }
