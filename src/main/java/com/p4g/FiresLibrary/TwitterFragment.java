@@ -28,7 +28,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import com.p4g.WeatherLibrary.WeatherGlobalData;
+
 import twitter4j.Twitter;
+import twitter4j.TwitterFactory;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * List of tweets copied from FireGlobalData. A pull rebuilds it, and a tap sends the tweet's url
@@ -145,8 +149,25 @@ public class TwitterFragment extends ListFragment implements SwipeRefreshLayout.
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			try {
-				// The background step does no network work and always yields 1. The refresh itself
-				// is the reread of global data in onPostExecute, on the UI thread.
+				// Reads the feed user's timeline into global data; a failure leaves it as it was. The
+				// list itself is reread from global data in onPostExecute, on the UI thread.
+				if (twitter == null) {
+					twitter = new TwitterFactory(new ConfigurationBuilder()
+							.setOAuthConsumerKey(CONSUMER_KEY).setOAuthConsumerSecret(CONSUMER_SECRET)
+							.setOAuthAccessToken(ACCESS_TOKEN).setOAuthAccessTokenSecret(TOKEN_SECRET)
+							.build()).getInstance();
+				}
+				ArrayList<Tweets> tweets = new ArrayList<Tweets>();
+				for (twitter4j.Status status : twitter.getUserTimeline(FireGlobalData.getInstance().twitterFeedUser)) {
+					Tweets aTweet = new Tweets();
+					aTweet.tweet = status.getText();
+					aTweet.from = status.getUser().getName();
+					aTweet.date = status.getCreatedAt();
+					aTweet.url = "https://twitter.com/" + status.getUser().getScreenName() + "/status/" + status.getId();
+					tweets.add(aTweet);
+				}
+				FireGlobalData.getInstance().setCFATweets(tweets);
+				WeatherGlobalData.getInstance().updateDate(FireGlobalData.TWITTERUPDATED);
 				return new Integer(1);
 			} catch (Exception e) {
 				return null;
@@ -263,12 +284,14 @@ public class TwitterFragment extends ListFragment implements SwipeRefreshLayout.
     	
 	    mAdapter = new TwitterAdapter(getActivity(), R.layout.twitterlist, mTweets);
         
-        // Notifies only when the data is recent and not empty. Notifying also pushes the selected
-        // tweet to the detail pane in two-pane layout.
+        // Notifies only when the data is recent and not empty, else reads the timeline anew.
+        // Notifying also pushes the selected tweet to the detail pane in two-pane layout.
         boolean zoneUpdated = updatedRecently();
         if (zoneUpdated && mTweets.size()!=0) {
         	mAdapter.notifyDataSetChanged();
-        }    
+        } else {
+        	onRefresh();
+        }
 
 	}
     
