@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -406,10 +407,10 @@ public class IncidentListFragment extends ListFragment implements
 		fireAdapter.notifyDataSetChanged();
 		// getActivity is only valid while added, so the map fragment is looked up only then.
 		if (isAdded()) {
-			MyMapView map = (MyMapView) getActivity().getSupportFragmentManager()
-					.findFragmentByTag(MyMapView.TAG);
-			if (map != null)
-				map.mapFires();
+			Fragment map = getActivity().getSupportFragmentManager()
+					.findFragmentById(R.id.details_container);
+			if (map instanceof MyMapView)
+				((MyMapView) map).mapFires();
 		}
 		Log.d("DEBUG", "fires dataReceived- end");
 		
@@ -417,8 +418,7 @@ public class IncidentListFragment extends ListFragment implements
 	
 	@Override
 	public void onChangeFilter() {
-		// Refills from the current filter result, then tells the map fragment registered under
-		// "MAP" to redraw.
+		// Refills from the current filter result, then tells the map beside the list to redraw.
 		mFireItems.clear();
 		ArrayList<Fire> records = FireGlobalData.getInstance().getWantedFires();
 		mFireItems.addAll(records);
@@ -426,10 +426,10 @@ public class IncidentListFragment extends ListFragment implements
             getActivity().getActionBar();
 		}
 		fireAdapter.notifyDataSetChanged();
-		MyMapView map = (MyMapView) getActivity().getSupportFragmentManager().
-				findFragmentByTag("MAP");
-		if (map != null)
-			map.notifyDataChanged();
+		Fragment map = getActivity().getSupportFragmentManager().
+				findFragmentById(R.id.details_container);
+		if (map instanceof MyMapView)
+			((MyMapView) map).notifyDataChanged();
 	}
 	
 	
