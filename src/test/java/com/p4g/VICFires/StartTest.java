@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.p4g.FiresLibrary.InfoFragment;
@@ -33,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start and navigation: the drawer and the screens its entries open, two panes, Rate this App. */
+/** Start and navigation: the drawer and the screens its entries open, restart on a new theme, two panes, Rate this App. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule public Served served = new Served();
@@ -64,6 +66,9 @@ public class StartTest {
             assertEquals(Arrays.asList("Current Fires", "Warnings", "Twitter", "Rain Radar", "Definitions",
                     "Watch Zones", "Notifications", "Settings", "Rate this App", "About this App"), titles);
             assertEquals("QLD Fires - Version 2.4.11", ((TextView) activity.findViewById(R.id.app_version_name)).getText());
+            assertEquals(R.drawable.logo_qld, shadowOf(((ImageView) activity.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
+            ImageView firstIcon = drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.image);
+            assertEquals(R.drawable.goingfire, shadowOf(firstIcon.getDrawable()).getCreatedFromResId());
             assertTrue(shown(activity) instanceof VicIncidentListFragment);
 
             Object[][] screens = {{"Warnings", AlertListFragment.class}, {"Twitter", TwitterFragment.class},
@@ -77,6 +82,17 @@ public class StartTest {
             tapDrawer(activity, "Settings");
             assertEquals(SettingsActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void themeChangedElsewhereRestartsTheScreen() {
+        try (ActivityController<VicMainActivity> c = CurrentFiresTest.start()) {
+            c.pause().stop(); // e.g. in Settings
+            PreferenceManager.getDefaultSharedPreferences(c.get()).edit().putString("theme", "light").commit();
+            c.restart().start().resume();
+            assertTrue(c.get().isFinishing());
+            assertEquals(VicMainActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
