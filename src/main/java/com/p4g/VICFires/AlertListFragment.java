@@ -105,9 +105,10 @@ public class AlertListFragment extends ListFragment implements SwipeRefreshLayou
 		//Check to make sure the parent activity has implemented the Callback
         try 
         {
-            // The host activity must implement OnAlertSelectedListener, otherwise attaching fails
-            // with a ClassCastException.
+            // The host activity must implement OnAlertSelectedListener and
+            // VicMapView.OnMapSelectedListener, otherwise attaching fails with a ClassCastException.
             mCallback = (OnAlertSelectedListener) activity;
+            mMapCallback = (VicMapView.OnMapSelectedListener) activity;
         } 
         catch (ClassCastException e) 
         {
@@ -359,11 +360,11 @@ public class AlertListFragment extends ListFragment implements SwipeRefreshLayou
 		
 		retrievingData = false;
 		
-		// The map fragment tagged "MAP" is redrawn only while this fragment is attached.
+		// The map fragment tagged VicMapView.TAG is redrawn only while this fragment is attached.
 		// getActivity is null otherwise.
 		if (isAdded())
 		{
-			VicMapView vmv = (VicMapView) getActivity().getSupportFragmentManager().findFragmentByTag("MAP");
+			VicMapView vmv = (VicMapView) getActivity().getSupportFragmentManager().findFragmentByTag(VicMapView.TAG);
 		
 			if (vmv != null)
 			{

@@ -284,9 +284,9 @@ public class AlertView extends Fragment implements MapSelectionDialog.MapTypeCal
 							if (FireGlobalData.twoScreens())
 							{
 								// In two-pane mode the map replaces the details under the tag
-								// "MAP", which AlertListFragment looks up.
+								// VicMapView.TAG, which VicMainActivity and AlertListFragment look up.
 								VicMapView mapfrag = VicMapView.newInstance(1);
-								((VicMainActivity)getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.details_container, mapfrag, "MAP").commit();
+								((VicMainActivity)getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.details_container, mapfrag, VicMapView.TAG).commit();
 								mapfrag.selectAlert(alert);
 							}
 							else
