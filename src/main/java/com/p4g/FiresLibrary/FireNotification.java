@@ -22,8 +22,8 @@ public class FireNotification implements Parcelable {
 	public static final SimpleDateFormat outFormat = new SimpleDateFormat("dd/MM/yy h:mma");
 	
 	/**
-	 * Matches fireId against each fire's sourceId, not its fireId, and skips fires with no
-	 * sourceId. Returns null when fireId is null or nothing matches.
+	 * Matches fireId against each fire's sourceId, or its fireId when it has no sourceId (as
+	 * FireData asks for the history). Returns null when fireId is null or nothing matches.
 	 */
 	public Fire getFireInstance(){
 		if (fireId==null ) {
@@ -34,8 +34,9 @@ public class FireNotification implements Parcelable {
 		ArrayList<Fire> data= globalData.getAllFires();
 		
 		for (Fire fire:data) {
-			if (fire.sourceId!=null) {
-				if (fireId.contentEquals(fire.sourceId)) {
+			String id = fire.sourceId!=null ? fire.sourceId : fire.fireId;
+			if (id!=null) {
+				if (fireId.contentEquals(id)) {
 					return fire;
 				}
 			}
