@@ -66,9 +66,9 @@ public class WeatherGlobalData implements Parcelable {
 
 	
 	public WeatherGlobalData() {
-		sites = determineAllSites();
-
 		context = App.context();
+
+		sites = determineAllSites();
 
         radarURLs = RadarLocations.getAllRadarURLS();
 
