@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows one Wind passed in the extras under WeatherGlobalData.WIND, together with a State under
  * "State".
  */
-public class WindDetailActivity extends FragmentActivity {
+public class WindDetailActivity extends AppCompatActivity {
 	
     private int mThemeId=0;
 
