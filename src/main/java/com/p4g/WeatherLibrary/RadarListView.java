@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +110,16 @@ public class RadarListView extends Fragment {
 
         void onListFragmentInteraction(Radar item, int index);
     }
+    /**
+     * The state menu: one item a state, its id the state's index, as onOptionsItemSelected reads it.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        ArrayList<State> states = WeatherGlobalData.getInstance().getStates();
+        for (int i = 0; i < states.size(); i++)
+            menu.add(Menu.NONE, i, i, states.get(i).name);
+    }
+
     /**
      * Home goes back. Other ids pick a state. Ids outside the state list fall through to the
      * default handling.
