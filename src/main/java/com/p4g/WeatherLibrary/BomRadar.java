@@ -291,6 +291,7 @@ public class BomRadar extends Fragment implements GetAllRadarFiles.OnRadarAllFil
         if (getView() != null) {
             getView().findViewById(R.id.loadingPanel).setVisibility(View.GONE);
         }
+        animationHandler.removeCallbacks(animateImages);
         animationHandler.postDelayed(animateImages, 0L);
     }
 
