@@ -45,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Rain radar: area buttons, downloaded images, the frame animation, refresh, and picking a radar. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RainRadarTest {
     @Rule public Served served = new Served();
 
