@@ -4,13 +4,16 @@
 // JVM reaches it through stubs/hosts and trusts its certificate (ServerKeys).
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URI;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -21,8 +24,8 @@ public final class StandInServer {
     private final DataFolder data;
     private final AusFiresServer ausFires;
     private final ExecutorService threads = Executors.newCachedThreadPool();
-    private HttpServer http;
-    private HttpsServer https;
+    private ServerSocket http;
+    private ServerSocket https;
     private FtpServer ftp;
 
     private StandInServer(Path dataDir) {
@@ -38,13 +41,11 @@ public final class StandInServer {
         StandInServer server = new StandInServer(dataDir);
         try {
             ServerKeys.ensure(ServerKeys.keystore(), ServerKeys.hostsFile());
-            server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            server.https.setHttpsConfigurator(new HttpsConfigurator(ServerKeys.serverContext(ServerKeys.keystore())));
-            for (HttpServer each : new HttpServer[] {server.http, server.https}) {
-                each.createContext("/", server::answer);
-                each.setExecutor(server.threads);
-                each.start();
+            InetAddress local = InetAddress.getByName("127.0.0.1");
+            server.http = new ServerSocket(80, 50, local);
+            server.https = ServerKeys.serverContext(ServerKeys.keystore()).getServerSocketFactory().createServerSocket(443, 50, local);
+            for (ServerSocket each : new ServerSocket[] {server.http, server.https}) {
+                server.threads.execute(() -> server.accept(each));
             }
             server.ftp = FtpStandIn.start(server.data, 21);
         } catch (Exception e) {
@@ -56,8 +57,13 @@ public final class StandInServer {
 
     public void stop() {
         if (ftp != null) ftp.stop();
-        if (https != null) https.stop(0);
-        if (http != null) http.stop(0);
+        for (ServerSocket each : new ServerSocket[] {https, http}) {
+            try {
+                if (each != null) each.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
         threads.shutdownNow();
     }
 
@@ -69,23 +75,65 @@ public final class StandInServer {
         return ausFires.zones(androidDevice, state);
     }
 
-    private void answer(HttpExchange exchange) throws IOException {
-        try (exchange) {
-            exchange.getRequestBody().readAllBytes();
-            URI uri = exchange.getRequestURI();
-            String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase();
+    private void accept(ServerSocket listener) {
+        while (!listener.isClosed()) {
+            try {
+                Socket socket = listener.accept();
+                threads.execute(() -> answer(socket));
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /**
+     * Answers one HTTP/1.1 request and closes the connection. The request target is taken as sent,
+     * as outside servers take it: the JDK's client sends characters such as ' and > in a query
+     * unescaped (GetSatData's filter), which a java.net.URI (and so the JDK's HttpServer) refuses.
+     */
+    private void answer(Socket socket) {
+        try (socket) {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            String[] request = line(in).split(" ");
+            String host = "";
+            int length = 0;
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                String name = header.substring(0, Math.max(header.indexOf(':'), 0)).trim();
+                String value = header.substring(header.indexOf(':') + 1).trim();
+                if (name.equalsIgnoreCase("Host")) host = value.replaceAll(":\\d+$", "").toLowerCase();
+                if (name.equalsIgnoreCase("Content-Length")) length = Integer.parseInt(value);
+            }
+            in.readNBytes(length);
+            String target = request[1];
+            int mark = target.indexOf('?');
+            String path = URLDecoder.decode((mark < 0 ? target : target.substring(0, mark)).replace("+", "%2B"), StandardCharsets.UTF_8);
+            String query = mark < 0 ? null : target.substring(mark + 1);
             Answer answer;
             try {
-                answer = host.equals(AusFiresServer.HOST) && uri.getPath().startsWith(AusFiresServer.PATH)
-                        ? ausFires.answer(uri.getPath(), uri.getRawQuery())
-                        : data.answer(host, uri.getPath(), uri.getRawQuery());
+                answer = host.equals(AusFiresServer.HOST) && path.startsWith(AusFiresServer.PATH)
+                        ? ausFires.answer(path, query)
+                        : data.answer(host, path, query);
             } catch (Exception e) {
                 answer = Answer.text(500, e + "\n");
             }
-            exchange.getResponseHeaders().set("Content-Type", answer.type());
-            exchange.sendResponseHeaders(answer.status(), answer.body().length == 0 ? -1 : answer.body().length);
-            exchange.getResponseBody().write(answer.body());
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.1 " + answer.status() + " \r\nContent-Type: " + answer.type() + "\r\nContent-Length: "
+                    + answer.body().length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(answer.body());
+            out.flush();
+        } catch (Exception e) {
+            // the client went away or sent no request
         }
+    }
+
+    /** One header line of a request, without its line end. */
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) throw new IOException("request ended early");
+            if (c != '\r') line.write(c);
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
     }
 
     /** Runs the server standalone on a data folder until the process ends. */
