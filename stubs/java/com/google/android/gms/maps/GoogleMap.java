@@ -6,7 +6,8 @@
 // Host side (what a user does on a real map; not part of the SDK's API):
 //   clickInfoWindow(marker) - the user taps a marker's info window (tapping the shown window does
 //                             the same);
-//   longClick(point)        - the user long-presses the map at point.
+//   longClick(point)        - the user long-presses the map at point;
+//   markers(), polygons()   - what the user sees on the map now.
 // A test reaches this map through the app's own field (MyMapView.map) once onMapReady has run.
 package com.google.android.gms.maps;
 
@@ -26,6 +27,8 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -104,6 +107,10 @@ public final class GoogleMap {
         mapType = type;
     }
 
+    public int getMapType() {
+        return mapType;
+    }
+
     /** Throws SecurityException without a location permission, like the real my-location layer. */
     public void setMyLocationEnabled(boolean enabled) {
         if (enabled && view.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -162,6 +169,16 @@ public final class GoogleMap {
         if (mapLongClickListener != null) {
             mapLongClickListener.onMapLongClick(point);
         }
+    }
+
+    /** Host: the markers on the map now, in the order they were added. */
+    public List<Marker> markers() {
+        return Collections.unmodifiableList(new ArrayList<>(markers));
+    }
+
+    /** Host: the polygons on the map now. */
+    public List<Polygon> polygons() {
+        return Collections.unmodifiableList(new ArrayList<>(polygons));
     }
 
     private void removeMarker(Marker marker) {

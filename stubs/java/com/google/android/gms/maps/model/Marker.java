@@ -24,6 +24,10 @@ public final class Marker {
         return id;
     }
 
+    public LatLng getPosition() {
+        return options.position;
+    }
+
     public String getTitle() {
         return options.title;
     }

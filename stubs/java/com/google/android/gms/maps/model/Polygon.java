@@ -2,6 +2,7 @@
 // device). A polygon GoogleMap.addPolygon put on the map; remove() takes it off again.
 package com.google.android.gms.maps.model;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 public final class Polygon {
@@ -12,6 +13,10 @@ public final class Polygon {
     public Polygon(PolygonOptions options, Consumer<Polygon> remover) {
         this.options = options;
         this.remover = remover;
+    }
+
+    public List<LatLng> getPoints() {
+        return options.points;
     }
 
     public void remove() {
