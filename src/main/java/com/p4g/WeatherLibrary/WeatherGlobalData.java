@@ -66,9 +66,9 @@ public class WeatherGlobalData implements Parcelable {
 
 	
 	public WeatherGlobalData() {
-		sites = determineAllSites();
-
 		context = App.context();
+
+		sites = determineAllSites();
 
         radarURLs = RadarLocations.getAllRadarURLS();
 
@@ -635,7 +635,7 @@ public class WeatherGlobalData implements Parcelable {
     public static final int WINDUPDATETIME = 5; // minutes
 
     public static final String FORECASTTIMEZONE = "Australia/Melbourne";
-    public static final String PREFREFRESH = "WindRefreshTime";	
+    public static final String PREFREFRESH = "RefreshTime";	
     /**
      * Used both to write and to read saved times. Changing it makes existing saved values
      * unparsable, so windUpdatedRecently returns false until updateDate runs again.
