@@ -664,7 +664,7 @@ public class MyMapView extends SupportMapFragment implements FireFilterDialog.Fi
             return;
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        Boolean satellites = prefs.getBoolean("SATELLITE", true);
+        Boolean satellites = prefs.getBoolean("SATELLITES", true);
         if (satellites){
             FireGlobalData global = FireGlobalData.getInstance();
             if (satMarkers != null) {

@@ -95,7 +95,7 @@ class FilterOptionsFragment(val callback: FilterCallbacks) : Fragment() {
         // VicMapView or the host is in two-pane mode; the cast requires a VicMainActivity host.
         if(callback::class.java.simpleName == "VicMapView" || (activity as VicMainActivity).mTwoPane ) {
             items.add(newFilter("Watch Zones", R.drawable.openeye3, "WATCHZONES"))
-            items.add(newFilter("Satellites", R.drawable.frp_gt_400, "SATELLITE"))
+            items.add(newFilter("Satellites", R.drawable.frp_gt_400, "SATELLITES"))
             items.add(newFilter("Wind", R.drawable.arrow3, "WIND"))
         }
 
