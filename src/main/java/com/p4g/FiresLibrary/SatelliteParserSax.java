@@ -83,7 +83,7 @@ public class SatelliteParserSax extends BaseFeedParser implements SatelliteFeedP
             }
         });
         
-        Element burnDamageUrl = fire.getChild("http://sentinel.ga.gov.au/geoserver/public", "public:sensor");
+        Element burnDamageUrl = fire.getChild("http://sentinel.ga.gov.au/geoserver/public", "sensor");
         burnDamageUrl.setEndTextElementListener(new EndTextElementListener() {
             public void end(String str) {
             	satFire.sensor = str;
