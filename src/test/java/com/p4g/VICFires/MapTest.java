@@ -49,9 +49,13 @@ public class MapTest {
     static final String WARNINGS = "services1.arcgis.com/vkTwD8kHw2woKBqV/arcgis/rest/services/OCSWarnings_PublicView/FeatureServer/0/query";
     @Rule public Served served = new Served();
 
-    /** The app's singletons outlive a test's application: point them at this one's (two-pane, prefs). */
     @Before
-    public void freshAppContexts() throws Exception {
+    public void fresh() throws Exception {
+        freshAppContexts();
+    }
+
+    /** The app's singletons outlive a test's application: point them at this one's (two-pane, prefs). */
+    static void freshAppContexts() throws Exception {
         for (Field context : new Field[] {FireGlobalData.class.getDeclaredField("context"), GlobalData.class.getDeclaredField("con"),
                 WeatherGlobalData.class.getDeclaredField("context")}) {
             context.setAccessible(true);
