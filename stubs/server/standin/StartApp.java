@@ -38,8 +38,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -230,8 +236,11 @@ public class StartApp {
         }
         View view = dialogShowing ? shown(dialog.getWindow().getDecorView(), label) : null;
         if (view == null) view = shown(activity.getWindow().getDecorView(), label);
+        Marker marker = view == null ? marker(label) : null;
         if (view != null) {
             click(view);
+        } else if (marker != null) {
+            marker.showInfoWindow();
         } else {
             Menu menu = optionsMenu();
             MenuItem item = null;
@@ -244,6 +253,30 @@ public class StartApp {
             activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         }
         settle(null);
+    }
+
+    /**
+     * The maps on the screen. The Maps stand-in draws no map, so the host lists what a user would
+     * see on it: its markers, which a tap by title opens (its info window; tap that to go on).
+     */
+    private List<GoogleMap> maps() {
+        List<GoogleMap> maps = new ArrayList<>();
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof SupportMapFragment && fragment.isVisible()) ((SupportMapFragment) fragment).getMapAsync(maps::add);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return maps;
+    }
+
+    private Marker marker(String title) {
+        for (GoogleMap map : maps()) {
+            for (Marker marker : map.markers()) {
+                if (title.equalsIgnoreCase(marker.getTitle())) return marker;
+            }
+        }
+        return null;
     }
 
     /** The options menu as the action bar builds it for the screen now showing. */
@@ -331,6 +364,13 @@ public class StartApp {
         List<String> lines = new ArrayList<>();
         walk(activity.getWindow().getDecorView(), lines, false);
         lines.forEach(System.out::println);
+        for (GoogleMap map : maps()) {
+            System.out.println("Map: " + map.markers().size() + " markers, " + map.polygons().size() + " polygons");
+            for (Marker marker : map.markers()) {
+                System.out.println("  * " + marker.getTitle() + " | " + marker.getSnippet() + " at "
+                        + marker.getPosition().latitude + "," + marker.getPosition().longitude);
+            }
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog:");

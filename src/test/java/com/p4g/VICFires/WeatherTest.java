@@ -45,7 +45,7 @@ public class WeatherTest {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         String time = utc.format(new Date(System.currentTimeMillis() - 10 * 60000));
-        return time + ",Brisbane,94576,8,12,135,26.5,1012.4," + brisbaneTemperature + ",21.0,65,0.2,-27.4808,153.0389\n"
+        return time + ",Brisbane,94576,8,12,135," + brisbaneTemperature + ",1012.4,,,65,0.2,-27.4808,153.0389\n"
                 + time + ",Amberley,94568,14,22,270,31.5,1010.1\n";
     }
 
@@ -82,7 +82,7 @@ public class WeatherTest {
     @Test
     public void decodesTheWindServersRows() {
         ArrayList<Wind> winds = BOM.decodeResult("http://winds.example/getlatestdatareadings?state=QLD",
-                "2026/12/15 05:30,Brisbane,94576,8,12,135,26.5,1012.4,27.1,21.0,65,0.2,-27.4808,153.0389\n"
+                "2026/12/15 05:30,Brisbane,94576,8,12,135,27.1,1012.4,,,65,0.2,-27.4808,153.0389\n"
                         + "2026/12/15 05:40,Amberley,94568,14,,270,31.5,1010.1\n");
         Wind brisbane = station(winds, "94576");
         assertEquals("Brisbane", brisbane.getName());
