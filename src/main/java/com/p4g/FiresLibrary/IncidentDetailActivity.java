@@ -6,9 +6,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.core.app.NavUtils;
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class IncidentDetailActivity extends FragmentActivity 
+public class IncidentDetailActivity extends AppCompatActivity 
 {
 	private int mThemeId = 0;
 

@@ -36,7 +36,7 @@ public class MyMainActivity extends AppCompatActivity
     private static final String STATE_SELECTED_NAVIGATION_ITEM = "selected_navigation_item";
     private LocationRequest mLocationRequest;
 
-    public int mThemeId = -1;
+    public int mThemeId = 0;
 
     /**
      * Matches the tag format FragmentPagerAdapter gives its pages. For example, viewId 5 and index
@@ -186,7 +186,7 @@ public class MyMainActivity extends AppCompatActivity
             // open the detail activity
             Intent intent = new Intent(this, IncidentDetailActivity.class);
             intent.putExtra("Fire", fire);
-            // Passes the current theme id, which is -1 when none was restored.
+            // Passes the current theme id, which is 0 (keep the default) when none was restored.
             intent.putExtra("theme", mThemeId);
             startActivity(intent);
         }
