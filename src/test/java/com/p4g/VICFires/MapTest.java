@@ -23,16 +23,13 @@ import com.p4g.FiresLibrary.FireData;
 import com.p4g.FiresLibrary.FireGlobalData;
 import com.p4g.FiresLibrary.WatchZone;
 import com.p4g.FiresLibrary.WatchZoneFragment;
-import com.p4g.WeatherLibrary.WeatherGlobalData;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,20 +45,6 @@ public class MapTest {
     static final String FIRES = "services1.arcgis.com/vkTwD8kHw2woKBqV/arcgis/rest/services/Current_Incidents_Public/FeatureServer/0/query";
     static final String WARNINGS = "services1.arcgis.com/vkTwD8kHw2woKBqV/arcgis/rest/services/OCSWarnings_PublicView/FeatureServer/0/query";
     @Rule public Served served = new Served();
-
-    @Before
-    public void fresh() throws Exception {
-        freshAppContexts();
-    }
-
-    /** The app's singletons outlive a test's application: point them at this one's (two-pane, prefs). */
-    static void freshAppContexts() throws Exception {
-        for (Field context : new Field[] {FireGlobalData.class.getDeclaredField("context"), GlobalData.class.getDeclaredField("con"),
-                WeatherGlobalData.class.getDeclaredField("context")}) {
-            context.setAccessible(true);
-            context.set(null, RuntimeEnvironment.getApplication());
-        }
-    }
 
     /** The layers a test turns on (WIND, SATELLITES, ...): the others are off. */
     static SharedPreferences layers(String... on) {

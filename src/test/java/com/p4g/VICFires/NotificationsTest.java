@@ -47,15 +47,10 @@ public class NotificationsTest {
     private MyFirebaseMessagingService service;
 
     /**
-     * FireGlobalData keeps the first test's application (and so its database) for the JVM; the
-     * service and the list open this test's: point it at this one, then start from no rows and the
-     * device's two watch zones, as GetZoneData stores them.
+     * Start from no rows and the device's two watch zones, as GetZoneData stores them.
      */
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field context = FireGlobalData.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
         new DBHelper(RuntimeEnvironment.getApplication()).deleteAllNotifications();
         ArrayList<WatchZone> zones = new ArrayList<>();
         for (String name : new String[] {"Bob's Hill", "Work"}) {

@@ -27,7 +27,6 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 public class SatelliteTest {
     @Rule public Served served = new Served();
     ActivityController<VicMainActivity> app;
-
-    @Before
-    public void fresh() throws Exception {
-        MapTest.freshAppContexts();
-    }
 
     /** The WFS request GetSatData sends for QLD's hotspots of yesterday and today, as it builds it. */
     static String query() {

@@ -5,19 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.p4g.FiresLibrary.FireGlobalData;
+import com.p4g.WeatherLibrary.WeatherGlobalData;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
 /**
- * Test support: the stand-in server on a fresh data folder for each test, and a wait that runs the
- * main looper while the app's background downloads finish.
+ * Test support: the stand-in server on a fresh data folder for each test (the app's singletons
+ * pointed at the test's application), and a wait that runs the main looper while the app's
+ * background downloads finish.
  */
 public class Served extends ExternalResource {
     public Path data;
@@ -25,6 +31,12 @@ public class Served extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // The app's singletons outlive a test's application: point them at this one's.
+        for (Field context : new Field[] {FireGlobalData.class.getDeclaredField("context"),
+                GlobalData.class.getDeclaredField("con"), WeatherGlobalData.class.getDeclaredField("context")}) {
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        }
         data = Files.createTempDirectory("served");
         server = StandInServer.start(data);
     }

@@ -21,7 +21,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 public class WeatherTest {
     static final String WINDS = "winds.example/getlatestdatareadings?state=QLD";
     @Rule public Served served = new Served();
-
-    @Before
-    public void fresh() throws Exception {
-        MapTest.freshAppContexts();
-    }
 
     /** The wind server's rows for Brisbane (place given) and Amberley (place from the station list), ten minutes old. */
     static String readings(String brisbaneTemperature) {
