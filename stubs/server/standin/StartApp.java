@@ -1,9 +1,10 @@
 // The start command's host (README "Start the app"): the app can't run on a device here, so this
 // plays the device's part under Robolectric. It starts the stand-in server on a data folder, feeds
 // a location to the location service, launches the manifest's launcher activity through the
-// Application, lets the start-up downloads finish, opens a drawer entry and plays taps as a user
-// would, then prints what the screen shows and saves a screenshot. Named so that surefire's
-// default includes leave it out of `mvn test`; run it with -Dtest=StartApp.
+// Application, lets the start-up downloads finish, hands the push service a token and data
+// messages as Firebase would, opens a drawer entry and plays taps as a user would (Back and Up
+// with the system's part of them), then prints what the screen shows and saves a screenshot.
+// Named so that surefire's default includes leave it out of `mvn test`; run it with -Dtest=StartApp.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,18 +27,23 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -46,6 +55,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -53,9 +64,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -63,13 +77,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartApp.UpShadow.class)
 public class StartApp {
     /** The app's local broadcasts: one arriving means work is still landing on the screen. */
     private static final String[] BROADCASTS = {"FireUpdated", "AlertUpdated", "WindUpdated",
@@ -77,7 +98,11 @@ public class StartApp {
     private static final long QUIET_MS = 1500;
     private static final long WAIT_MS = 30000;
 
+    /** The task's activities, bottom first: only the top one is resumed, those under it stopped. */
+    private static final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+
     private final Set<String> received = new HashSet<>();
+    private final List<String> sent = new ArrayList<>();
     private long lastEvent;
     private Activity activity;
 
@@ -92,14 +117,17 @@ public class StartApp {
         }
         Application app = RuntimeEnvironment.getApplication();
         // an intent no activity here takes fails as on a device without that app; the system's
-        // permission screen is there, as on every device
+        // permission screen and chooser, and a browser, are there, as on every phone
         shadowOf(app).checkActivities(true);
         String controller = app.getPackageManager().buildRequestPermissionsIntent(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}).getPackage();
-        ComponentName permissions = new ComponentName(controller, controller + ".GrantPermissionsActivity");
-        IntentFilter request = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
-        request.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(permissions);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, request);
+        systemActivity(new ComponentName(controller, controller + ".GrantPermissionsActivity"),
+                new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS));
+        systemActivity(new ComponentName("android", "com.android.internal.app.ChooserActivity"), new IntentFilter(Intent.ACTION_CHOOSER));
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        systemActivity(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"), web);
         Location location = location(System.getProperty("location"));
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         if (location != null) {
@@ -120,8 +148,8 @@ public class StartApp {
 
         StandInServer server = StandInServer.start(Path.of(dir));
         try {
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            activity = launch(launch);
+            task.clear();
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle("FireUpdated");
             if (location != null) { // a later fix, as the location service sends while the app listens
                 Location next = new Location(location);
@@ -129,6 +157,7 @@ public class StartApp {
                 shadowOf(locations).simulateLocation(next);
                 settle(null);
             }
+            push(app);
             String screen = System.getProperty("screen");
             if (screen != null && !screen.isEmpty()) {
                 openDrawerEntry(screen);
@@ -159,12 +188,107 @@ public class StartApp {
         return location;
     }
 
-    /** Starts the activity an intent names, as the system does when the app or the launcher asks. */
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
-        ComponentName component = intent.getComponent() != null ? intent.getComponent()
+    /** An activity of the system's, taking the intents that match the filter. */
+    private static void systemActivity(ComponentName component, IntentFilter filter) {
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packages).addActivityIfNotPresent(component);
+        shadowOf(packages).addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * Hands the push service (the manifest's MESSAGING_EVENT service) the token and the data
+     * messages given, as Firebase does: on a worker thread, one service instance.
+     */
+    private void push(Application app) throws Exception {
+        String token = System.getProperty("token");
+        String messages = System.getProperty("push");
+        if (token == null && messages == null) return;
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveService(event, 0).serviceInfo.name;
+        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric
+                .buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+        if (token != null) onWorker(() -> service.onNewToken(token));
+        for (String message : messages == null ? new String[0] : messages.split(";")) {
+            RemoteMessage.Builder data = new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com");
+            for (String pair : message.split("\\|")) {
+                if (pair.contains("=")) data.addData(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+            }
+            onWorker(() -> service.onMessageReceived(data.build()));
+        }
+        settle(null);
+    }
+
+    private static void onWorker(Runnable work) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            worker.submit(work).get();
+        } finally {
+            worker.shutdown();
+        }
+    }
+
+    /**
+     * Starts the activity an intent names on top of the task, as the system does when the app or
+     * the launcher asks (FLAG_ACTIVITY_CLEAR_TOP: the activity's instance in the task and those
+     * above it finish first).
+     */
+    private void launch(Intent intent) throws ClassNotFoundException {
+        String name = component(intent).getClassName();
+        int instance = position(name, task.size());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && instance >= 0) {
+            for (ActivityController<? extends Activity> cleared : task.subList(instance, task.size())) cleared.get().finish();
+        }
+        if (!task.isEmpty()) task.get(task.size() - 1).pause().stop();
+        destroyFinished();
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+        task.add(Robolectric.buildActivity(type, intent).setup());
+        activity = task.get(task.size() - 1).get();
+    }
+
+    /** A finished activity on top goes, and the one under it comes back (Back, finish()). */
+    private void resumeUnderFinished() {
+        if (task.size() < 2 || !activity.isFinishing()) return;
+        task.get(task.size() - 1).pause().stop();
+        destroyFinished();
+        task.get(task.size() - 1).restart().resume();
+        activity = task.get(task.size() - 1).get();
+    }
+
+    private static void destroyFinished() {
+        for (int i = task.size() - 1; i >= 0; i--) {
+            if (task.get(i).get().isFinishing()) task.remove(i).destroy();
+        }
+    }
+
+    private static ComponentName component(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent()
                 : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
-        Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The position of the lowest activity of that class among the task's first ones; -1 if none. */
+    private static int position(String className, int first) {
+        for (int i = 0; i < first; i++) {
+            if (task.get(i).get().getClass().getName().equals(className)) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * The system's part of Up, which Robolectric leaves out (its Activity.navigateUpTo does
+     * nothing): as Activity.navigateUpTo says, an instance of the target under this activity in
+     * the task is cleared to and started again with the intent; without one, this activity
+     * simply finishes.
+     */
+    @Implements(Activity.class)
+    public static class UpShadow extends ShadowActivity {
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            boolean found = position(component(upIntent).getClassName(), task.size() - 1) >= 0;
+            if (found) realActivity.startActivity(new Intent(upIntent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            else realActivity.finish();
+            return found;
+        }
     }
 
     /**
@@ -180,6 +304,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
             followStartedActivity();
+            resumeUnderFinished();
             boolean arrived = awaited == null || received.contains(awaited);
             if (arrived && now - lastEvent >= QUIET_MS) return;
             if (now - start > WAIT_MS) {
@@ -191,14 +316,39 @@ public class StartApp {
         }
     }
 
-    /** An activity of this app that the current one started comes up on top of it. */
+    /**
+     * An activity of this app that was started comes up on top; an intent for another app (the
+     * system's chooser, a browser) is printed as sent.
+     */
     private void followStartedActivity() throws ClassNotFoundException {
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) return;
         ComponentName target = next.resolveActivity(activity.getPackageManager());
         if (target != null && target.getPackageName().equals(activity.getPackageName())) {
-            activity = launch(next);
+            launch(next);
+        } else {
+            sent.add(describe(next));
         }
+    }
+
+    /** An intent's action, data, type and extras (an intent in them, as the chooser's, in brackets). */
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) text.append(' ').append(intent.getData());
+        if (intent.getType() != null) text.append(' ').append(intent.getType());
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? Set.<String>of() : extras.keySet()) {
+            Object value = extras.get(key);
+            text.append(" | ").append(key.substring(key.lastIndexOf('.') + 1)).append('=').append(
+                    value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                            : shorten(value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value)));
+        }
+        return text.toString();
+    }
+
+    private static String shorten(String text) {
+        text = text.trim().replaceAll("\\s+", " ");
+        return text.length() <= 160 ? text : text.substring(0, 160) + "...";
     }
 
     /** Opens the drawer and taps the entry with that title. */
@@ -222,8 +372,9 @@ public class StartApp {
     }
 
     /**
-     * A user's tap by label: an options-menu item with that title, "Back", or a view showing that
-     * text (in a dialog on top first), as a list row when it is in one.
+     * A user's tap by label: "Back", "Up" (the action bar's home), a view showing that text (in a
+     * dialog on top first; as a list row when it is in one), a map marker's title, an options-menu
+     * item's title, else a posted notification's title or text.
      */
     private void tap(String label) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -231,6 +382,15 @@ public class StartApp {
         if (label.equalsIgnoreCase("Back")) {
             if (dialogShowing) dialog.dismiss();
             else activity.onBackPressed();
+            settle(null);
+            return;
+        }
+        if (label.equalsIgnoreCase("Up")) {
+            ActionBar bar = activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
+            if (bar == null || (bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) == 0) {
+                throw new IllegalArgumentException("no Up on " + activity.getClass().getSimpleName() + "'s action bar");
+            }
+            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new MenuBuilder(activity).add(0, android.R.id.home, 0, label));
             settle(null);
             return;
         }
@@ -247,12 +407,31 @@ public class StartApp {
             for (int i = 0; i < menu.size(); i++) {
                 if (label.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) item = menu.getItem(i);
             }
-            if (item == null) {
+            StatusBarNotification posted = item == null ? notification(label) : null;
+            if (item != null) {
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            } else if (posted != null) { // its content intent; auto-cancel takes it off
+                if ((posted.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications().cancel(posted.getTag(), posted.getId());
+                posted.getNotification().contentIntent.send();
+            } else {
                 throw new IllegalArgumentException("nothing to tap named \"" + label + "\" on " + texts(activity.getWindow().getDecorView()));
             }
-            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         }
         settle(null);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The posted notification with that title or text. */
+    private static StatusBarNotification notification(String label) {
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            Bundle extras = posted.getNotification().extras;
+            if (label.equalsIgnoreCase(String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || label.equalsIgnoreCase(String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT)))) return posted;
+        }
+        return null;
     }
 
     /**
@@ -351,7 +530,7 @@ public class StartApp {
 
     /** Prints the screen: title, the window's texts in order (list rows one a line), dialog, toasts. */
     private void print() {
-        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+        System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished: the app has closed)" : "") + " ==");
         CharSequence title = activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
                 ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
         System.out.println("Title: " + title);
@@ -378,6 +557,12 @@ public class StartApp {
             walk(dialog.getWindow().getDecorView(), dialogLines, false);
             dialogLines.forEach(line -> System.out.println("  " + line));
         }
+        sent.forEach(intent -> System.out.println("Sent: " + intent));
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " (channel " + notification.getChannelId() + ")");
+        }
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             Object text = toast.getView() != null ? texts(toast.getView())
                     : ReflectionHelpers.getField(Shadow.extract(toast), "text");
@@ -398,7 +583,9 @@ public class StartApp {
             inDrawer = true;
         }
         String indent = inDrawer ? "  " : "";
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+        if (view instanceof WebView) {
+            lines.add(indent + "Web: " + web((WebView) view));
+        } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) view;
             int first = list.getFirstVisiblePosition();
             for (int i = 0; i < list.getAdapter().getCount(); i++) { // rows scrolled off the screen too
@@ -418,6 +605,15 @@ public class StartApp {
         } else if (text(view) != null) {
             lines.add(indent + text(view));
         }
+    }
+
+    /** What a web view was given: the text of its HTML (tags dropped) and its URL, shortened. */
+    private static String web(WebView view) {
+        ShadowWebView web = shadowOf(view);
+        String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+        String text = html == null ? "" : Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT).toString();
+        return shorten(text + (web.getLastLoadedUrl() != null ? " " + web.getLastLoadedUrl() : ""));
     }
 
     /** The visible texts under a view joined with " | ". */

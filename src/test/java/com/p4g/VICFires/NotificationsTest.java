@@ -165,6 +165,22 @@ public class NotificationsTest {
         }
     }
 
+    /** A notification whose FireId is a fire in the current feed opens that fire's detail from the list. */
+    @Test
+    public void aNotificationOfAFireInTheFeedOpensItsDetail() throws Exception {
+        try (ActivityController<VicMainActivity> c = Screens.startWithOneFire(served)) {
+            VicMainActivity activity = c.get();
+            service.onMessageReceived(new RemoteMessage.Builder("device-1@fcm.googleapis.com")
+                    .addData("WatchZone", "Work").addData("Message", "Fire near Work").addData("FireId", "QF1").build());
+            Screens.openDrawer(activity, "Notifications");
+            Served.waitFor(() -> activity.findViewById(R.id.list) instanceof RecyclerView
+                    && rows(activity.findViewById(R.id.list)).size() == 2);
+            ((RecyclerView) activity.findViewById(R.id.list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+            Served.waitFor(() -> WarningsTest.main(activity) instanceof com.p4g.FiresLibrary.FireData);
+            assertEquals("QF1", FireGlobalData.fire.fireId);
+        }
+    }
+
     private static List<String> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
