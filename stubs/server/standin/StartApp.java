@@ -29,11 +29,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -372,7 +374,8 @@ public class StartApp {
     }
 
     /**
-     * A user's tap by label: "Back", "Up" (the action bar's home), a view showing that text (in a
+     * A user's tap by label: "Back", "Up" (the action bar's home), "Swipe:TEXT" (a list row dragged
+     * away), a view showing that text (in a
      * dialog on top first; as a list row when it is in one), a map marker's title, an options-menu
      * item's title, else a posted notification's title or text.
      */
@@ -391,6 +394,20 @@ public class StartApp {
                 throw new IllegalArgumentException("no Up on " + activity.getClass().getSimpleName() + "'s action bar");
             }
             activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new MenuBuilder(activity).add(0, android.R.id.home, 0, label));
+            settle(null);
+            return;
+        }
+        if (label.regionMatches(true, 0, "Swipe:", 0, 6)) { // a finger dragged across a list's row
+            View row = withText(activity.getWindow().getDecorView(), label.substring(6));
+            while (row != null && !(row.getParent() instanceof RecyclerView)) row = row.getParent() instanceof View ? (View) row.getParent() : null;
+            if (row == null) throw new IllegalArgumentException("no list row showing \"" + label.substring(6) + "\"");
+            float y = row.getTop() + row.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 11; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100 + i * 90, y, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             settle(null);
             return;
         }
