@@ -375,9 +375,8 @@ public class StartApp {
 
     /**
      * A user's tap by label: "Back", "Up" (the action bar's home), "Swipe:TEXT" (a list row dragged
-     * away), a view showing that text (in a
-     * dialog on top first; as a list row when it is in one), a map marker's title, an options-menu
-     * item's title, else a posted notification's title or text.
+     * away), a view showing that text (in a dialog on top first; as a list row when it is in one), a
+     * map marker's title, an options-menu item's title, else a posted notification's title or text.
      */
     private void tap(String label) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();

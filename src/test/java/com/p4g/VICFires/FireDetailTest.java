@@ -65,7 +65,7 @@ public class FireDetailTest {
     /** Each update's fields are read; the text "null" counts as none (vehicles then 0). */
     @Test
     public void decodeHistoryReadsUpdates() throws Exception {
-        List<FireUpdate> updates = FireUpdate.decodeHistory(WarningsTest.resource("firedetail/history.json"));
+        List<FireUpdate> updates = FireUpdate.decodeHistory(Served.resource("firedetail/history.json"));
         assertEquals(2, updates.size());
         FireUpdate first = updates.get(0);
         assertEquals(new Date(1727654400000L), first.getReportDate());

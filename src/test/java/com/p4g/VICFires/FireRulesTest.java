@@ -10,8 +10,6 @@ import com.p4g.FiresLibrary.CompareFire;
 import com.p4g.FiresLibrary.Fire;
 import com.p4g.FiresLibrary.HTTPDownloadFire;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -27,12 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FireRulesTest {
     @Rule public Served served = new Served();
-
-    private static String resource(String name) throws Exception {
-        try (InputStream in = FireRulesTest.class.getClassLoader().getResourceAsStream(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     /** id|name|location|status|sortStatus|type|vehicles|alert|agency|region|lat,lon|reported|polygons */
     private static String describe(Fire f) {
@@ -52,10 +44,10 @@ public class FireRulesTest {
     public void eachStatesDecoderGivesTheFiresOfItsFeed() throws Exception {
         assertEquals(Arrays.asList("2412150001|null|Sample Rd, Example NSW|Under Control|SAFE|Grass|5|null|VIC/CFA|VIC/CFA"
                         + "|-37.5,145.1|2024-12-15T01:00:00Z|0"), // the warning is no fire
-                describe(CFAIncidentsParser.decodeVicDataJson(resource("fires/vic.json"))));
+                describe(CFAIncidentsParser.decodeVicDataJson(Served.resource("fires/vic.json"))));
         assertEquals(Arrays.asList("TF-1234|North West|Sample Rd, Example|Going|GOING|Bushfire|null|incident|TFS|TFS"
                         + "|-41.2,146.1|2024-12-15T01:00:00Z|1"),
-                describe(CFAIncidentsParser.decodeTasDataJson(resource("fires/tas.json"))));
+                describe(CFAIncidentsParser.decodeTasDataJson(Served.resource("fires/tas.json"))));
 
         served.putResource("data.eso.sa.gov.au/prod/cfs/criimson/cfs_current_incidents.json", "fires/sa.json");
         assertEquals(Arrays.asList("2412150010|SAMPLE RD, EXAMPLE|null|GOING|GOING|Grass Fire|3|Advice|null|1"

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
  * Test support for the screens the drawer and the library's main screen open: a start with one
  * served fire, a tap on a drawer entry, and the intents the app sends.
  */
-final class Screens {
+public final class Screens {
     /** The QLD incident feed's HOST/PATH on the stand-in server. */
     static final String FEED = "services1.arcgis.com/vkTwD8kHw2woKBqV/arcgis/rest/services/"
             + "Current_Incidents_Public/FeatureServer/0/query";
@@ -38,7 +38,7 @@ final class Screens {
     }
 
     /** Taps the drawer entry with that title, as a user does. */
-    static void openDrawer(VicMainActivity activity, String title) {
+    public static void openDrawer(VicMainActivity activity, String title) {
         ListView drawer = activity.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (((MenuList) drawer.getAdapter().getItem(i)).title.equals(title)) {

@@ -64,6 +64,13 @@ public class Served extends ExternalResource {
         return this;
     }
 
+    /** The text of a test resource (src/test/resources/NAME). */
+    public static String resource(String name) throws IOException {
+        try (java.io.InputStream in = Served.class.getClassLoader().getResourceAsStream(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

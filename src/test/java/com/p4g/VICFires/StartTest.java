@@ -45,15 +45,6 @@ public class StartTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
-    private static void tapDrawer(VicMainActivity activity, String title) {
-        ListView drawer = activity.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            TextView row = drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.title);
-            if (row.getText().toString().equals(title)) drawer.performItemClick(row, i, i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void drawerEntriesOpenTheirScreens() {
         try (ActivityController<VicMainActivity> c = CurrentFiresTest.start()) {
@@ -76,10 +67,10 @@ public class StartTest {
                     {"Watch Zones", WatchZoneList.class},
                     {"About this App", InfoFragment.class}, {"Current Fires", VicIncidentListFragment.class}};
             for (Object[] screen : screens) {
-                tapDrawer(activity, (String) screen[0]);
+                Screens.openDrawer(activity, (String) screen[0]);
                 assertEquals((String) screen[0], screen[1], shown(activity).getClass());
             }
-            tapDrawer(activity, "Settings");
+            Screens.openDrawer(activity, "Settings");
             assertEquals(SettingsActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
@@ -122,13 +113,13 @@ public class StartTest {
     public void rateThisAppOpensTheStoreOrSaysThereIsNone() {
         try (ActivityController<VicMainActivity> c = CurrentFiresTest.start()) {
             VicMainActivity activity = c.get();
-            tapDrawer(activity, "Rate this App");
+            Screens.openDrawer(activity, "Rate this App");
             Intent store = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals("market://details?id=com.p4g.VICFires", store.getDataString());
 
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no store on this device
-            tapDrawer(activity, "Rate this App");
+            Screens.openDrawer(activity, "Rate this App");
             assertEquals("Unfortunately can't find Play Store", ShadowToast.getTextOfLatestToast());
         }
     }

@@ -75,9 +75,7 @@ public class TwitterTest {
     }
 
     private static ListView openTwitter(VicMainActivity activity) {
-        ListView drawer = activity.findViewById(R.id.left_drawer);
-        int position = VicMainActivity.DrawerOptions.reqOptions().indexOf(VicMainActivity.DrawerOptions.Twitter);
-        drawer.performItemClick(null, position, position);
+        Screens.openDrawer(activity, "Twitter");
         Served.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(TwitterFragment.TAG) != null);
         return activity.getSupportFragmentManager().findFragmentByTag(TwitterFragment.TAG).getView().findViewById(android.R.id.list);
     }

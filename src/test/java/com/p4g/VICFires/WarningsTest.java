@@ -16,9 +16,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.p4g.FiresLibrary.FireGlobalData;
 import com.p4g.VICFires.Alert.AlertType;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +76,7 @@ public class WarningsTest {
     /** Each state's decoder keeps its warnings with their level, text, time and shapes (latitude first). */
     @Test
     public void decodersGiveWarnings() throws Exception {
-        List<Alert> qld = CFAAlertsParser.decodeAlerts(resource("warnings/qld.json"));
+        List<Alert> qld = CFAAlertsParser.decodeAlerts(Served.resource("warnings/qld.json"));
         Alert a = qld.get(0);
         assertEquals(AlertType.ADVICE, a.sortType);
         assertEquals("QF3-24-058812", a.identifier);
@@ -90,7 +87,7 @@ public class WarningsTest {
         assertEquals(-27.28, a.alertCentre().latitude, 1e-9);
         assertEquals(150.465, a.alertCentre().longitude, 1e-9);
 
-        List<Alert> vic = CFAAlertsParser.decodeVICAlertData(resource("warnings/vic.json"));
+        List<Alert> vic = CFAAlertsParser.decodeVICAlertData(Served.resource("warnings/vic.json"));
         assertEquals(1, vic.size()); // the plain incident is no warning
         a = vic.get(0);
         assertEquals("Gembrook", a.title);
@@ -99,7 +96,7 @@ public class WarningsTest {
         assertEquals(new LatLng(-37.95, 145.55), a.points.get(0).point);
         assertEquals(4, a.coordinates.get(0).size());
 
-        List<Alert> nsw = NSWAlertDecoder.decodeNSWDataJsonAlert(resource("warnings/nsw.json"));
+        List<Alert> nsw = NSWAlertDecoder.decodeNSWDataJsonAlert(Served.resource("warnings/nsw.json"));
         assertEquals(2, nsw.size());
         a = nsw.get(0);
         assertEquals("Emergency Warning - Wollemi National Park", a.title);
@@ -111,7 +108,7 @@ public class WarningsTest {
         assertEquals(AlertType.ADVICE, nsw.get(1).sortType);
         assertTrue(nsw.get(1).coordinates.isEmpty()); // shapes join their alert by identifier
 
-        List<Alert> tas = CFAAlertsParser.decodeTasAlertData(resource("warnings/tas.json"));
+        List<Alert> tas = CFAAlertsParser.decodeTasAlertData(Served.resource("warnings/tas.json"));
         assertEquals(1, tas.size()); // Fingal's "changed" is not in the feed's date format: dropped
         a = tas.get(0);
         assertEquals(AlertType.EMERGENCY, a.sortType);
@@ -163,11 +160,5 @@ public class WarningsTest {
 
     static Date date(String iso) {
         return Date.from(OffsetDateTime.parse(iso).toInstant());
-    }
-
-    static String resource(String name) throws IOException {
-        try (InputStream in = WarningsTest.class.getClassLoader().getResourceAsStream(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -23,7 +22,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.p4g.VICFires.MenuList;
+import com.p4g.VICFires.Screens;
 import com.p4g.VICFires.Served;
 import com.p4g.VICFires.VicMainActivity;
 
@@ -82,10 +81,7 @@ public class RainRadarTest {
 
     /** The drawer's "Rain Radar" row tapped. */
     static BomRadar openRadar(VicMainActivity a) {
-        ListView drawer = a.findViewById(com.p4g.VICFires.R.id.left_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (((MenuList) drawer.getItemAtPosition(i)).title.equals("Rain Radar")) drawer.performItemClick(null, i, i);
-        }
+        Screens.openDrawer(a, "Rain Radar");
         Served.waitFor(() -> radar(a) != null && radar(a).getView() != null);
         return radar(a);
     }
