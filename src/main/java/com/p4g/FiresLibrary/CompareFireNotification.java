@@ -25,11 +25,12 @@ public class CompareFireNotification implements Comparator<FireNotification> {
 
     public CompareFireNotification(Context uiContext){
         this.uiContext=uiContext;
-        sequence=null;
+        sequence=SortSequence.FIREID;
     }
 
     /**
-     * sequence must be non-null, because switching on a null enum throws NullPointerException.
+     * sequence must be non-null, because switching on a null enum throws NullPointerException;
+     * the single-argument constructor orders by fire id.
      */
     @Override
     public int compare(FireNotification o1, FireNotification o2) {

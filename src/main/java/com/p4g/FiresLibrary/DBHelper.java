@@ -17,7 +17,8 @@ import java.util.Calendar;
 
 /**
  * Stores fire notifications and watch zones in Notifications.db. Each public method opens the
- * database, runs its statements and closes it again before returning.
+ * database, runs its statements and closes it again before returning, except getData, whose
+ * cursor the caller reads.
  */
 public class DBHelper extends SQLiteOpenHelper {
     public static final String DATABASENAME = "Notifications.db";
@@ -147,18 +148,10 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public Cursor getData(int id) {
-        SQLiteDatabase db = null;
-        Cursor res = null;
-        try {
-            db = this.getReadableDatabase();
-            res = db.rawQuery("select * from " + NOTIFICATIONSTABLE + " where id = " + String.valueOf(id) + "", null);
-            return res;
-        } finally {
-            if (res != null && !res.isClosed()) {
-                res.close();
-            }
-            db.close();
-        }
+        // The caller reads the rows after this returns and closes the cursor, so neither the
+        // cursor nor the database is closed here.
+        SQLiteDatabase db = this.getReadableDatabase();
+        return db.rawQuery("select * from " + NOTIFICATIONSTABLE + " where id = " + String.valueOf(id) + "", null);
     }
 
     public int numberOfRows() {
@@ -353,7 +346,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res = null;
         try {
             db = this.getWritableDatabase();
-            res = db.rawQuery("delete from " + WATCHZONETABLE + " where id = " + Double.valueOf(id), null);
+            res = db.rawQuery("delete from " + WATCHZONETABLE + " where id = ?", new String[] {id});
             return res.getCount();
         } finally {
             if (res != null && !res.isClosed()) {

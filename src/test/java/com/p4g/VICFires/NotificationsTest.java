@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.RemoteMessage;
+import com.p4g.FiresLibrary.CompareFireNotification;
 import com.p4g.FiresLibrary.DBHelper;
 import com.p4g.FiresLibrary.FireGlobalData;
 import com.p4g.FiresLibrary.FireNotification;
@@ -178,6 +180,31 @@ public class NotificationsTest {
             ((RecyclerView) activity.findViewById(R.id.list)).findViewHolderForAdapterPosition(1).itemView.performClick();
             Served.waitFor(() -> WarningsTest.main(activity) instanceof com.p4g.FiresLibrary.FireData);
             assertEquals("QF1", FireGlobalData.fire.fireId);
+        }
+    }
+
+    /** Without a chosen order, notifications sort by fire id. */
+    @Test
+    public void notificationsSortByFireIdWhenNoOrderIsChosen() {
+        List<FireNotification> list = new ArrayList<>();
+        for (String id : new String[] {"QF3", "QF1", "QF2"}) {
+            FireNotification notification = new FireNotification();
+            notification.fireId = id;
+            list.add(notification);
+        }
+        list.sort(new CompareFireNotification(RuntimeEnvironment.getApplication()));
+        assertEquals("QF1", list.get(0).fireId);
+        assertEquals("QF3", list.get(2).fireId);
+    }
+
+    /** A stored notification is read back by its id. */
+    @Test
+    public void aStoredNotificationIsReadByItsId() {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().execSQL("insert into NotificationsTable (id, Message) values ('7', 'Grass fire')");
+        try (Cursor row = db.getData(7)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("Grass fire", row.getString(row.getColumnIndex(DBHelper.MESSAGE)));
         }
     }
 
