@@ -86,8 +86,8 @@ public class Fire implements Parcelable {
 
     /**
      * Starts from Fire(), so get and sortAlert have defaults before they are overwritten. The same
-     * fields as the copy constructor are carried over, with the same null rule for latitude and
-     * longitude.
+     * fields as the copy constructor are carried over; location is rebuilt only when latitude and
+     * longitude are both set (a feed item without a point has none).
      */
     public Fire copy() {
 
@@ -108,9 +108,11 @@ public class Fire implements Parcelable {
         returnObject.latitude = this.latitude;
         returnObject.longitude = this.longitude;
 
-        returnObject.location = new Location("gps");
-        returnObject.location.setLatitude(this.latitude);
-        returnObject.location.setLongitude(this.longitude);
+        if (this.latitude != null && this.longitude != null) {
+            returnObject.location = new Location("gps");
+            returnObject.location.setLatitude(this.latitude);
+            returnObject.location.setLongitude(this.longitude);
+        }
 
         returnObject.fireId = this.fireId;
         returnObject.href = this.href;
@@ -1092,8 +1094,10 @@ public class Fire implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        // Only fireId is compared. o must be a Fire, or the cast throws. Two objects with a null
-        // fireId are never equal, not even an object compared with itself.
+        // Only fireId is compared, once o is a Fire other than this one. Two different objects
+        // with a null fireId are never equal.
+        if (o == this) return true;
+        if (!(o instanceof Fire)) return false;
         final String comparison = ((Fire)o).fireId;
         if ((comparison != null) && (this.fireId != null) && comparison.contentEquals(this.fireId)) {
             return true;

@@ -34,10 +34,11 @@ public class FireLocation {
 	 * of latitude gives about 111.19 km.
 	 */
 	public double distanceFrom(double lat, double lon) {
-		// great-circle distance in kilometres
+		// great-circle distance in kilometres; rounding can push the cosine of a near-zero angle
+		// just above 1, where acos has no value, so it is held at 1
 		double theta = lon - longitude;
-		double dis =  RadiansToDegrees(Math.acos(Math.sin(DegreesToRadians(lat)) * Math.sin(DegreesToRadians(latitude)) + 
-				Math.cos(DegreesToRadians(lat)) * Math.cos(DegreesToRadians(latitude)) * Math.cos(DegreesToRadians(theta)))) 
+		double dis =  RadiansToDegrees(Math.acos(Math.min(1, Math.sin(DegreesToRadians(lat)) * Math.sin(DegreesToRadians(latitude)) + 
+				Math.cos(DegreesToRadians(lat)) * Math.cos(DegreesToRadians(latitude)) * Math.cos(DegreesToRadians(theta))))) 
 				* 60 * 1.1515 * 1.609344;
 		
 		return dis;

@@ -82,12 +82,12 @@ public class GroupFireAdapter extends BaseExpandableListAdapter
                     image.setImageResource(fire.sortAlert.icon());
                 }
             }
-            // Stays true unless the fire has an empty name. In that case the name row collapses to
-            // 1 pixel and the status colour moves to the location line.
+            // Stays true unless the fire has an empty or no name. In that case the name row collapses
+            // to 1 pixel and the status colour moves to the location line.
             boolean setText = true;
             if (name != null)
             {
-                if(!fire.name.contentEquals("")){
+                if(fire.name != null && !fire.name.contentEquals("")){
                     name.setText(fire.name);
                 }else{
                     name.setHeight(1);
@@ -109,9 +109,9 @@ public class GroupFireAdapter extends BaseExpandableListAdapter
             }
             if(location != null && fire.fireLocation != null){
                 if(fire.vehicles != null){
-                    // vehicles must be numeric text, or parseInt throws. A count of exactly 1
-                    // takes the singular word.
-                    if(Integer.parseInt(fire.vehicles) == 1){
+                    // Only the text "1" takes the singular word; any other text, numeric or not,
+                    // the plural.
+                    if(fire.vehicles.contentEquals("1")){
                         location.setText(fire.fireLocation + " - " + fire.vehicles +" Vehicle");
                     }else{
                         location.setText(fire.fireLocation + " - " + fire.vehicles +" Vehicles");
@@ -135,7 +135,7 @@ public class GroupFireAdapter extends BaseExpandableListAdapter
             FireGlobalData global = FireGlobalData.getInstance();
             // distance is in metres and is cached on the fire, so it is computed at most once
             // while it stays above zero. For example, 12345 m shows as "12.3 km".
-            if(fire.distance > 0){
+            if(fire.distance != null && fire.distance > 0){
                 distance.setText(String.format("%1.1f",(fire.distance/1000))+" km");
             }else if(global.currentLocation != null && distance != null && fire.location != null){
                 fire.distance =fire.location.distanceTo(global.currentLocation);

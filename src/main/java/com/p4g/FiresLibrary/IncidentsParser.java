@@ -4,6 +4,7 @@ import android.sax.Element;
 import android.sax.EndElementListener;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
+import android.sax.StartElementListener;
 import android.util.Xml;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -11,7 +12,10 @@ import com.google.android.gms.maps.model.LatLng;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.TimeZone;
+
+import org.xml.sax.Attributes;
 
 /**
  * Reads an RSS feed of incidents into Fire objects using android.sax listeners bound to element
@@ -41,20 +45,28 @@ public class IncidentsParser extends BaseFeedParser implements IncidentFeedParse
     static final String responsible = "RESPONSIBLE AGENCY";
     static final String level = "ALERT LEVEL";
     static final String resourceCount = "resourceCount";
-    static final SimpleDateFormat inFormat1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+    // The feed's day and month names are English, whatever the device's language.
+    static final SimpleDateFormat inFormat1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
     static final SimpleDateFormat inFormat2 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 
 
+	// Collects the fields of the item being read, as its elements end.
+	private Fire currentMessage;
+
 	@Override
 	public ArrayList<Fire> parse() {
-		// One mutable Fire collects fields as elements end. A copy is added at each item's end, so
-		// later items overwriting fields do not alter entries already stored.
-		final Fire currentMessage = new Fire();
+		// Each item starts from a new Fire, so a field the item lacks is not left over from the
+		// item before. A copy is added at each item's end.
 		RootElement root = new RootElement("rss");
 
 		final Element channel = root.getChild("channel");
 		final ArrayList<Fire> fires = new ArrayList<Fire>();
 		Element item = channel.getChild(publish);
+		item.setStartElementListener(new StartElementListener(){
+			public void start(Attributes attributes) {
+				currentMessage = new Fire();
+			}
+		});
 		item.setEndElementListener(new EndElementListener(){
 			public void end() {
 				fires.add(currentMessage.copy());

@@ -1,19 +1,28 @@
 package com.p4g.VICFires;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import com.p4g.FiresLibrary.CompareFire;
+import com.p4g.FiresLibrary.DistrictGroup;
 import com.p4g.FiresLibrary.Fire;
+import com.p4g.FiresLibrary.FireLocation;
+import com.p4g.FiresLibrary.GroupFireAdapter;
 import com.p4g.FiresLibrary.HTTPDownloadFire;
+import com.p4g.FiresLibrary.IncidentsParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +68,42 @@ public class FireRulesTest {
                 describe(HttpDownloadNSWFire.readNSWFire("https://www.rfs.nsw.gov.au/feeds/majorIncidents.json")));
     }
 
+    /** The RSS reader (IncidentsParser): English dates on any device, and an item keeps nothing of the one before it. */
+    @Test
+    public void rssItemsGetTheirOwnFieldsAndEnglishDates() throws Exception {
+        served.put("emergency.vic.gov.au/incidents.rss", "<rss><channel><item><title>Grass fire</title>"
+                + "<pubDate>Sun, 15 Dec 2024 01:00:00 GMT</pubDate><georss:point xmlns:georss=\"http://www.georss.org/georss\">"
+                + "-37.5 145.1</georss:point></item><item><title>Car fire</title></item></channel></rss>");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            List<Fire> fires = new IncidentsParser("https://emergency.vic.gov.au/incidents.rss").parse();
+            assertEquals("2024-12-15T01:00:00Z", fires.get(0).reportDate.toInstant().toString());
+            assertEquals(Double.valueOf(-37.5), fires.get(0).latitude);
+            assertEquals("Car fire", fires.get(1).name);
+            assertNull(fires.get(1).reportDate);
+            assertNull(fires.get(1).location);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** A fire is found in a list by itself even without an id, and equals no other kind of object. */
+    @Test
+    public void aFireEqualsItselfAndNoOtherKind() {
+        Fire unnamed = new Fire();
+        List<Fire> fires = new ArrayList<>(Arrays.asList(fire("a", "Going", "", 0, null, null, null), unnamed));
+        assertEquals(1, fires.indexOf(unnamed));
+        assertFalse(unnamed.equals(null));
+        assertFalse(fires.get(0).equals("a"));
+    }
+
+    /** Two points at the same place are no distance apart (rounding once pushed acos out of range). */
+    @Test
+    public void samePlaceIsNoDistanceAway() {
+        assertEquals(0, new FireLocation(-12.0, 142.0).distanceFrom(-12.0, 142.0), 0.001);
+    }
+
     private static Fire fire(String id, String status, String alert, long time, Float distance, String vehicles, String region) {
         Fire f = new Fire();
         f.fireId = id;
@@ -97,6 +142,18 @@ public class FireRulesTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.firesequence), context.getString(R.string.time)).commit();
         assertEquals("dacb", order(fires, new CompareFire(context)));
+    }
+
+    /** A district list's row draws a fire whose vehicles are no number and whose distance is not known yet. */
+    @Test
+    public void districtRowDrawsAnyVehiclesText() {
+        GroupFireAdapter adapter = new GroupFireAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>());
+        Fire f = fire("a", "Going", "", 0, null, "-", "North");
+        f.name = "Grass fire";
+        f.fireLocation = "Sample Rd";
+        adapter.addItem(f, new DistrictGroup("North"));
+        View row = adapter.getChildView(0, 0, false, null, null);
+        assertEquals("Sample Rd - - Vehicles", ((TextView) row.findViewById(R.id.location)).getText().toString());
     }
 
     private static String wanted(List<Fire> fires, Context context) {
