@@ -24,6 +24,7 @@ public class SatFire extends Fire {
     }
 
     public SatFire(Parcel in){
+        super(in);
         readFromParcel(in);
     }
 
@@ -47,11 +48,10 @@ public class SatFire extends Fire {
     }
 
     /**
-     * The cast holds only when super.copy() returns an object whose runtime class is SatFire.
-     * Otherwise it throws ClassCastException.
+     * super.copy() returns a plain Fire, so its fields are taken into a new SatFire.
      */
     public SatFire copy() {
-        SatFire copy = (SatFire) super.copy();
+        SatFire copy = new SatFire(super.copy());
         copy.satellite = this.satellite;
         copy.sensor = this.sensor;
         copy.originDate = this.originDate;
@@ -161,17 +161,32 @@ public class SatFire extends Fire {
     }
     
     /**
-     * Values are read in this fixed order, so the parcel must have been written with the same
-     * fields in the same order. Only the SatFire fields are restored here.
+     * The Fire fields come first, then the SatFire fields in this fixed order.
+     */
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        super.writeToParcel(parcel, i);
+        parcel.writeString(satellite);
+        parcel.writeString(sensor);
+        parcel.writeValue(temperatureCelcius);
+        parcel.writeValue(temperatureKelvin);
+        parcel.writeString(frpString);
+        parcel.writeValue(frp);
+        parcel.writeValue(confidence);
+    }
+
+    /**
+     * Values are read in the order writeToParcel wrote them. The Fire constructor has already
+     * read the Fire fields, so only the SatFire fields are restored here.
      */
     private void readFromParcel(Parcel in){
-        satellite = (String) (Object) in.readParcelable(String.class.getClassLoader());
-        sensor = (String) (Object) in.readParcelable(String.class.getClassLoader());
-        temperatureCelcius = (Float) (Object) in.readParcelable(Float.class.getClassLoader());
-        temperatureKelvin = (Float) (Object) in.readParcelable(Float.class.getClassLoader());
-        frpString = (String) (Object) in.readParcelable(String.class.getClassLoader());
-        frp = (Float) (Object) in.readParcelable(Float.class.getClassLoader());
-        confidence = (Float) (Object) in.readParcelable(Float.class.getClassLoader());
+        satellite = in.readString();
+        sensor = in.readString();
+        temperatureCelcius = (Float) in.readValue(Float.class.getClassLoader());
+        temperatureKelvin = (Float) in.readValue(Float.class.getClassLoader());
+        frpString = in.readString();
+        frp = (Float) in.readValue(Float.class.getClassLoader());
+        confidence = (Float) in.readValue(Float.class.getClassLoader());
     }
     
 	/**

@@ -5,11 +5,16 @@ import android.util.Log;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 public class SatelliteParser {
 	static final SimpleDateFormat inFormat1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
 	static final SimpleDateFormat inFormat2 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 	static final SimpleDateFormat inDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		// The 'Z' is a literal, so the times are read as UTC here.
+		inDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
     /**
      * Downloads the feed with TBXML and walks each hotspot_historic element. It never returns
@@ -48,9 +53,8 @@ public class SatelliteParser {
     	            buffer = findData(xml, "sentinel:datetime", hot);
                     if (buffer != null){
     	                try {
-    	                    // The 'Z' in the pattern is a literal, so the time is read in the
-    	                    // device's default time zone. If parsing fails, originDate stays
-    	                    // unset.
+    	                    // The 'Z' in the pattern is a literal; inDateFormat reads the time as
+    	                    // UTC. If parsing fails, originDate stays unset.
     	                    fire.dateTime = inDateFormat.parse(buffer);
     						fire.originDate = fire.dateTime;
     					} catch (Exception e2) {

@@ -13,6 +13,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
 
@@ -24,6 +25,13 @@ public class SatelliteParserSax extends BaseFeedParser implements SatelliteFeedP
 	static final SimpleDateFormat inFormat1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
 	static final SimpleDateFormat inFormat2 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 	static final SimpleDateFormat inDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		// The 'Z' is a literal, so the times are read as UTC here.
+		inDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
+
+	// Collects the fields of the hotspot being read, as its child elements end.
+	private SatFire satFire;
 	
     public SatelliteParserSax(String feedUrl) {
 		
@@ -33,9 +41,8 @@ public class SatelliteParserSax extends BaseFeedParser implements SatelliteFeedP
 	@Override
 	public ArrayList<SatFire> parse() {
 		ArrayList<SatFire> satFires = new ArrayList<SatFire>();
-		// A single record is filled by the child listeners during each hotspot and copied when it
-		// ends. It is final so the anonymous listeners can capture it.
-		final SatFire satFire = new SatFire();
+		// A new record is made when each hotspot starts, filled by the child listeners and copied
+		// when it ends, so a field the hotspot lacks is not left over from the one before.
 		
         RootElement root = new RootElement("http://www.opengis.net/wfs", "FeatureCollection");
         root.setStartElementListener(new StartElementListener() {
@@ -60,6 +67,7 @@ public class SatelliteParserSax extends BaseFeedParser implements SatelliteFeedP
         // Called when a new hotspot element starts
         fire.setStartElementListener(new StartElementListener() {
             public void start(Attributes attrs) {
+            	satFire = new SatFire();
             }
         });
 
@@ -94,7 +102,7 @@ public class SatelliteParserSax extends BaseFeedParser implements SatelliteFeedP
     	dateTime.setEndTextElementListener(new EndTextElementListener() {
     		public void end(String str){
     			try {
-    		    	// The 'Z' is a literal, so the time is read in the device's default time zone.
+    		    	// The 'Z' is a literal; inDateFormat reads the time as UTC.
     		    	satFire.dateTime = inDateFormat.parse(str);
     				satFire.originDate = satFire.dateTime;
     			} catch (Exception e) {

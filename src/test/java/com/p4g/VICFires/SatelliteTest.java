@@ -1,10 +1,12 @@
 package com.p4g.VICFires;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -123,5 +126,43 @@ public class SatelliteTest {
         assertEquals(List.of("NOAA 20", "VIIRS", "245.3"), List.of(first.satellite, first.sensor, first.frpString));
         assertEquals(List.of(-25.9, 151.3), List.of(first.latitude, first.longitude));
         assertEquals("Geoscience Australia - Sentinel", first.source);
+    }
+
+    /** A hotspot keeps none of the fields of the one before it, and its time is read as the UTC it is. */
+    @Test
+    public void eachHotspotHasOnlyItsOwnFieldsAndItsUtcTime() throws Exception {
+        String spot = "<public:hotspots><public:latitude>-24.8</public:latitude><public:longitude>150.1</public:longitude>";
+        served.put("hotspots.dea.ga.gov.au/geoserver/wfs", "<wfs:FeatureCollection xmlns:wfs=\"http://www.opengis.net/wfs\" "
+                + "xmlns:gml=\"http://www.opengis.net/gml\" xmlns:public=\"http://sentinel.ga.gov.au/geoserver/public\"><gml:featureMembers>"
+                + spot + "<public:datetime>2024-12-14T04:05:00Z</public:datetime><public:power>120.0</public:power>"
+                + "<public:confidence>75</public:confidence></public:hotspots>"
+                + spot + "<public:power>60</public:power></public:hotspots>"
+                + spot + "</public:hotspots></gml:featureMembers></wfs:FeatureCollection>");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Brisbane"));
+        try {
+            ArrayList<SatFire> hotspots = new SatelliteParserSax("https://hotspots.dea.ga.gov.au/geoserver/wfs?service=WFS").parse();
+            assertEquals(Arrays.asList(120.0f, 60f), hotspots.stream().map(h -> h.frp).collect(Collectors.toList()));
+            assertEquals("2024-12-14T04:05:00Z", hotspots.get(0).dateTime.toInstant().toString());
+            assertNull(hotspots.get(1).confidence);
+            assertNull(hotspots.get(1).dateTime);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** A hotspot comes back whole from a parcel, as a saved screen's fire does. */
+    @Test
+    public void aHotspotParcelsWithItsFields() throws Exception {
+        served.putResource("hotspots.dea.ga.gov.au/geoserver/wfs", "map/hotspots.xml");
+        SatFire hotspot = new SatelliteParserSax("https://hotspots.dea.ga.gov.au/geoserver/wfs?service=WFS").parse().get(0);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(hotspot, 0);
+        parcel.setDataPosition(0);
+        SatFire back = parcel.readParcelable(SatFire.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(List.of("NOAA 20", "VIIRS", "245.3", "-25.9"), List.of(back.satellite, back.sensor, back.frpString, "" + back.latitude));
+        assertEquals(List.of(245.3f, 90f), List.of(back.frp, back.confidence));
+        assertEquals(back.frp, hotspot.copy().frp);
     }
 }
