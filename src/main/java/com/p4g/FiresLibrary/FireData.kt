@@ -121,6 +121,7 @@ class FireData : ListFragment(), MapSelectionDialog.MapTypeCallback,
                     .format(o.reportDate)
                 val llstatus = v.findViewById<View>(R.id.llstatus) as LinearLayout
                 if (o.status != null) {
+                    llstatus.visibility = View.VISIBLE
                     val status = v.findViewById<View>(R.id.status) as TextView
                     status.text = o.status
                     // Only the status text is passed, so the colour depends on that text alone.
@@ -129,11 +130,13 @@ class FireData : ListFragment(), MapSelectionDialog.MapTypeCallback,
                             .statusColour()
                     )
                 } else {
-                    // Each optional history field hides its whole line when the value is null.
+                    // Each optional history field hides its whole line when the value is null, and
+                    // shows it again when a recycled row has one.
                     llstatus.visibility = View.GONE
                 }
                 val llsize = v.findViewById<View>(R.id.llsize) as LinearLayout
                 if (o.size != null) {
+                    llsize.visibility = View.VISIBLE
                     val size = v.findViewById<View>(R.id.size) as TextView
                     size.text = o.size
                 } else {
@@ -141,6 +144,7 @@ class FireData : ListFragment(), MapSelectionDialog.MapTypeCallback,
                 }
                 val llvehicles = v.findViewById<View>(R.id.llvehicles) as LinearLayout
                 if (o.vehicles != null) {
+                    llvehicles.visibility = View.VISIBLE
                     val vehicles = v.findViewById<View>(R.id.vehicles) as TextView
                     vehicles.text = o.vehicles
                 } else {
@@ -148,6 +152,7 @@ class FireData : ListFragment(), MapSelectionDialog.MapTypeCallback,
                 }
                 val llcontainment = v.findViewById<View>(R.id.llcontainment) as LinearLayout
                 if (o.expectedContainment != null) {
+                    llcontainment.visibility = View.VISIBLE
                     val containment = v.findViewById<View>(R.id.containment) as TextView
                     containment.text = o.expectedContainment
                 } else {
@@ -361,12 +366,14 @@ class FireData : ListFragment(), MapSelectionDialog.MapTypeCallback,
 
     /**
      * newFire must be non-null, because sourceId is read from it for the history request. Without
-     * an activity the list is cleared instead of rebuilt.
+     * an activity the list is cleared instead of rebuilt. The new list has no history yet, so the
+     * new fire's history is added when it arrives.
      */
     fun updateFire(newFire: Fire?) {
         fire = newFire
         FireGlobalData.fire = newFire
         scrData = screenList(fire)
+        updatesShown = false
         if ((activity != null) && (scrData != null)) {
             listAdapter = DetailLineAdapter(requireActivity(), R.layout.detaillist, scrData!!)
         } else {
@@ -377,7 +384,8 @@ class FireData : ListFragment(), MapSelectionDialog.MapTypeCallback,
 
         val hu =
             GetFireHistoryData(FireGlobalData.getAppContext(), this)
-        hu.executeRequest(fire!!.sourceId)
+        // sourceId overrides fireId, as in onResume.
+        hu.executeRequest(fire!!.sourceId ?: fire!!.fireId)
     }
 
     private fun createMenu() {
@@ -396,12 +404,12 @@ class FireData : ListFragment(), MapSelectionDialog.MapTypeCallback,
                     if (lookAt != null) {
                         // more_info shows when there is a non-empty description or a cfaId.
                         // cfa_special shows only when the description is empty and cfaId is set.
-                        if ((fire!!.description != null) && !fire!!.description!!
+                        if ((fire?.description != null) && !fire!!.description!!
                                 .contentEquals("")
                         ) {
                             lookAt.isVisible = true
                         } else {
-                            if (fire!!.cfaId != null) {
+                            if (fire?.cfaId != null) {
                                 lookAt.isVisible = true
                                 if (cfaSpecial != null) {
                                     cfaSpecial.isVisible = true
@@ -567,12 +575,13 @@ class FireData : ListFragment(), MapSelectionDialog.MapTypeCallback,
         val hu =
             GetFireHistoryData(FireGlobalData.getAppContext(), this)
         // sourceId overrides fireId. Starting from an empty string means no request is sent when
-        // neither is set. fire itself must be non-null.
+        // neither is set, or when there is no fire (the shared fire is gone after the process was
+        // recreated).
         var id: String? = ""
         if (fire?.fireId != null) {
             id = fire!!.fireId
         }
-        if (fire!!.sourceId != null) {
+        if (fire?.sourceId != null) {
             id = fire!!.sourceId
         }
         if (id!!.isEmpty()) return     // We can't request history without an id

@@ -3,6 +3,10 @@ package com.p4g.VICFires;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -10,9 +14,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
+import com.p4g.FiresLibrary.DetailLine;
+import com.p4g.FiresLibrary.Fire;
 import com.p4g.FiresLibrary.FireData;
 import com.p4g.FiresLibrary.FireGlobalData;
 import com.p4g.FiresLibrary.FireUpdate;
+import com.p4g.FiresLibrary.IncidentDetailActivity;
+import com.p4g.FiresLibrary.MyMainActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FireDetailTest {
@@ -55,6 +65,48 @@ public class FireDetailTest {
             assertEquals("History", text(adapter, lines, history, R.id.title));
             assertEquals("Contained", text(adapter, lines, history + 2, R.id.status));
             assertEquals("35 ha", text(adapter, lines, history + 2, R.id.size));
+            // the first update's row (no size), recycled for the second, shows the second's size
+            View recycled = adapter.getView(history + 1, null, lines);
+            assertEquals(View.VISIBLE, adapter.getView(history + 2, recycled, lines).findViewById(R.id.llsize).getVisibility());
+        }
+    }
+
+    /** Two panes: a second fire picked from the list shows in the same detail with its own history. */
+    @Test
+    @Config(qualifiers = "large")
+    public void secondFirePickedBesideTheListGetsItsHistory() throws Exception {
+        served.putResource(Screens.FEED, "screens/two-fires.json")
+                .putResource("firesserver.example/AUSFiresServer/getfirehistory/1.json", "firedetail/history.json")
+                .putResource("firesserver.example/AUSFiresServer/getfirehistory/2.json", "firedetail/history.json");
+        FireGlobalData.getInstance().setFireData(new ArrayList<>());
+        try (ActivityController<VicMainActivity> app = Robolectric.buildActivity(VicMainActivity.class).setup()) {
+            Served.waitFor(() -> FireGlobalData.getInstance().getAllFires().size() == 2);
+        }
+        try (ActivityController<MyMainActivity> main = Robolectric.buildActivity(MyMainActivity.class).setup()) {
+            ListView list = ((ListFragment) main.get().getSupportFragmentManager().findFragmentByTag("INCIDENTLIST")).getListView();
+            for (int row = 0; row < 2; row++) {
+                shadowOf(list).performItemClick(row);
+                String id = ((Fire) list.getAdapter().getItem(row)).fireId;
+                Served.waitFor(() -> {
+                    ListFragment detail = (ListFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.details_container);
+                    ListAdapter lines = detail == null ? null : detail.getListAdapter();
+                    return lines != null && id.equals(((DetailLine) lines.getItem(0)).getDlValue())
+                            && "History".equals(((DetailLine) lines.getItem(lines.getCount() - 3)).getTitle());
+                });
+            }
+        }
+    }
+
+    /** A detail screen restored without its fire (the process was gone meanwhile) opens empty. */
+    @Test
+    public void detailRestoredWithoutItsFireOpensEmpty() {
+        Fire fire = new Fire();
+        fire.fireId = "QF1";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), IncidentDetailActivity.class).putExtra("Fire", fire);
+        try (ActivityController<IncidentDetailActivity> detail = Robolectric.buildActivity(IncidentDetailActivity.class, open).setup()) {
+            FireData.newInstance(null);   // a new process holds no shared fire
+            detail.recreate();
+            assertNull(((ListFragment) detail.get().getSupportFragmentManager().findFragmentById(R.id.content_frag)).getListAdapter());
         }
     }
 
