@@ -959,13 +959,15 @@ public class MyMapView extends SupportMapFragment implements FireFilterDialog.Fi
             map.clear();
             mapFires();
             mapWinds();
+            mapZones();
         }
     }
 
     @Override
     public void onChangeFilter() {
         // clear() drops every marker, polygon and circle on the map. The Marker objects still held
-        // in the lists are removed again by mapFires before the lists are replaced.
+        // in the lists are removed again by mapFires before the lists are replaced. The watch
+        // zones held are drawn again at the end.
         map.clear();
         mapFires();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -996,7 +998,7 @@ public class MyMapView extends SupportMapFragment implements FireFilterDialog.Fi
             }
         }
         satRequired = satDisplay;
-
+        mapZones();
     }
 
     private BroadcastReceiver windReceived = new BroadcastReceiver() {

@@ -88,10 +88,8 @@ public class MapTest {
         return activity.getSupportFragmentManager().findFragmentById(container);
     }
 
-    @Test
-    public void firesAndWarningsBecomeMarkersAndPolygonsThatOpenTheirDetail() throws Exception {
-        served.putResource(FIRES, "map/incidents.json").putResource(WARNINGS, "map/warnings.json");
-        layers();
+    /** The device's one watch zone, Farm, as GetZoneData keeps it. */
+    static void farmZone() {
         WatchZone farm = new WatchZone();
         farm.name = "Farm";
         farm.location = new LatLng(-27.5, 153.0);
@@ -99,6 +97,13 @@ public class MapTest {
         farm.lastSent = new Date();
         farm.on = farm.bushFire = farm.buildingFire = farm.hazardous = farm.plannedBurns = true;
         FireGlobalData.getInstance().setWatchZoneData(new ArrayList<>(List.of(farm)));
+    }
+
+    @Test
+    public void firesAndWarningsBecomeMarkersAndPolygonsThatOpenTheirDetail() throws Exception {
+        served.putResource(FIRES, "map/incidents.json").putResource(WARNINGS, "map/warnings.json");
+        layers();
+        farmZone();
         try (ActivityController<VicMainActivity> c = Robolectric.buildActivity(VicMainActivity.class).setup()) {
             VicMainActivity activity = c.get();
             Served.waitFor(() -> FireGlobalData.getInstance().getAllFires().size() == 2);
@@ -180,6 +185,20 @@ public class MapTest {
                     + "\"CurrentStatus\":\"Going\",\"Latitude\":-27.26,\"Longitude\":152.42}}]}");
             shadowOf(activity).clickMenuItem(R.id.refresh);
             Served.waitFor(() -> titles(view.map, view.fireMarker).equals(List.of("Esk Hampton Rd")));
+        }
+    }
+
+    /** The watch zones stay on the map when the filter screen closes and the map is drawn again. */
+    @Test
+    public void watchZonesStayOnTheMapAfterTheFilter() throws Exception {
+        layers();
+        farmZone();
+        try (ActivityController<VicMainActivity> c = Robolectric.buildActivity(VicMainActivity.class).setup()) {
+            VicMapView view = openMap(c.get(), R.id.maplist);
+            LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("ZoneUpdated"));
+            Served.waitFor(() -> titles(view.map, view.zoneMarker).equals(List.of("Watch Zone: Farm")));
+            SatelliteTest.filter(c.get(), "Satellites");
+            assertEquals(List.of("Watch Zone: Farm"), titles(view.map, view.zoneMarker));
         }
     }
 }
