@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Sends a watch zone save or delete to the server in the background. Afterwards it stores the
@@ -49,12 +50,12 @@ class UpdateZoneData extends AsyncTask<Object, Object, Object> {
 	  try {
 		this.action = action;
 	    // Only the name is URL-encoded. Lat and long use "%3.3f", so -33.86789 becomes "-33.868",
-	    // with the default locale's decimal separator.
+	    // with a point as the decimal separator whatever the device's locale.
 	    String url = FireGlobalData.AusFiresServer + "/updatewatchzone?action=" + this.action + "&identifier=" + zone.identifier +  
 	      "&androidDevice=" + zone.androidDeviceId +
 	      "&state=" + App.appType.shortName() + "&name=" + URLEncoder.encode(zone.name, "UTF-8") + "&distance=" +
-	      zone.distance + "&lat=" + String.format("%3.3f", zone.location.latitude) + 
-	      "&long=" + String.format("%3.3f", zone.location.longitude) + "&nonStructure=" + 
+	      zone.distance + "&lat=" + String.format(Locale.US, "%3.3f", zone.location.latitude) + 
+	      "&long=" + String.format(Locale.US, "%3.3f", zone.location.longitude) + "&nonStructure=" + 
 	      convertBoolean(zone.bushFire) + "&structure=" + 
 	      convertBoolean(zone.buildingFire) + "&otherIncident=" + 
 	      convertBoolean(zone.hazardous) +  "&plannedBurns=" + convertBoolean(zone.plannedBurns);

@@ -6,6 +6,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -110,15 +112,34 @@ public class WatchZoneFragment extends Fragment implements UpdateZoneData.OnZone
 
             }
 
-            // The lookup runs synchronously inside onCreate. Any failure leaves address null, and
-            // the address line is then left unset.
-            Geocoder gCoder = new Geocoder(this.getContext());
-
-            try {
-                address = gCoder.getFromLocation(zone.location.latitude, zone.location.longitude, 1);
-            } catch (Exception e) {
-                address = null;
-            }
+            // The lookup can wait on the network, so it runs on its own thread and its result is
+            // shown on the UI thread when it comes. Any failure leaves address null, and the
+            // address line is then left unset.
+            final Geocoder gCoder = new Geocoder(this.getContext());
+            final LatLng at = zone.location;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    List found;
+                    try {
+                        found = gCoder.getFromLocation(at.latitude, at.longitude, 1);
+                    } catch (Exception e) {
+                        found = null;
+                    }
+                    final List result = found;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            address = result;
+                            View v = getView();
+                            if (v != null && address != null && address.size() > 0) {
+                                Address add = (Address) address.get(0);
+                                ((TextView) v.findViewById(R.id.address)).setText(add.getAddressLine(0) + " " + add.getAdminArea());
+                            }
+                        }
+                    });
+                }
+            }).start();
 
         }
     }

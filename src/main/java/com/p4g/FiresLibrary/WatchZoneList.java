@@ -76,8 +76,14 @@ public class WatchZoneList extends Fragment {
 
 
         // Only in-process broadcasts sent through LocalBroadcastManager with action "ZoneUpdated"
-        // reach this receiver.
+        // reach this receiver. onDestroy unregisters it.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(zoneReceived, new IntentFilter("ZoneUpdated"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(zoneReceived);
     }
 
     @Override

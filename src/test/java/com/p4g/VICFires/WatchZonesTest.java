@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -26,10 +27,12 @@ import com.p4g.FiresLibrary.WatchZone;
 import com.p4g.FiresLibrary.WatchZoneFragment;
 import com.p4g.FiresLibrary.WatchZoneParser;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -137,6 +140,36 @@ public class WatchZonesTest {
         }
     }
 
+    /** A device whose language writes decimals with a comma still sends the zone's point with a dot. */
+    @Test
+    public void zoneSavedUnderACommaLanguageSendsItsPointWithADot() {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("device-3");
+        Map<String, Map<String, String>> onServer = served.server.watchZones("device-3", "QLD");
+        Locale locale = Locale.getDefault();
+        try (ActivityController<VicMainActivity> c = Robolectric.buildActivity(VicMainActivity.class).setup()) {
+            Locale.setDefault(Locale.GERMANY);
+            openZoneAt(c.get(), -19.26, 146.82);
+            c.get().findViewById(R.id.add).performClick();
+            Served.waitFor(() -> !onServer.isEmpty());
+            assertEquals(List.of("-19.260", "146.820"), List.of(onServer.values().iterator().next().get("lat"),
+                    onServer.values().iterator().next().get("long")));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Leaving the watch-zone list for another screen leaves nothing listening for zone updates. */
+    @Test
+    public void leftZoneListNoLongerListensForZoneUpdates() throws Exception {
+        try (ActivityController<VicMainActivity> c = Robolectric.buildActivity(VicMainActivity.class).setup()) {
+            Screens.openDrawer(c.get(), "Watch Zones");
+            Screens.openDrawer(c.get(), "Current Fires");
+            Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+            actions.setAccessible(true);
+            assertNull(((Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(c.get()))).get("ZoneUpdated"));
+        }
+    }
+
     /** As the map's long press does. */
     private static void openZoneAt(VicMainActivity activity, double lat, double lng) {
         activity.getSupportFragmentManager().beginTransaction().addToBackStack(null)
@@ -207,6 +240,18 @@ public class WatchZonesTest {
         assertNull(second.lastSent);
         assertNull(second.alertLastSent);
         assertFalse(second.on);   // NULL reads false
+    }
+
+    @Test
+    public void databaseDeletesAZoneByItsId() {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.deleteAllWatchZones();
+        db.insertWatchZone(zone("1734231600000", "Home"));
+        db.insertWatchZone(zone("1734231600001", "Work"));
+        db.deleteWatchZone("1734231600000");
+        ArrayList<WatchZone> left = db.getAllWatchZones();
+        assertEquals(1, left.size());
+        assertEquals("Work", left.get(0).name);
     }
 
     private static WatchZone zone(String id, String name) {
