@@ -96,7 +96,7 @@ public class CfaWebView extends Fragment {
 
     /**
      * evaluateJavascript is asynchronous. The callback runs later on the UI thread, so district is
-     * not yet updated when this method returns.
+     * not yet updated when this method returns; the callback redraws the menu once it is.
      */
     void findDistrict(){
         // read the loaded page and look for a district headquarters marker such as "D12 HQ"
@@ -119,6 +119,9 @@ public class CfaWebView extends Fragment {
                                 if (districtNo!=null) {
                                     districtInt = Integer.valueOf(districtNo);
                                     district = District.setDistrict(districtInt);
+                                    if (getActivity()!=null) {
+                                        requireActivity().invalidateOptionsMenu();
+                                    }
                                 }
                             }
                         }
@@ -253,8 +256,10 @@ public class CfaWebView extends Fragment {
                     public void onPageFinished(WebView view, String url) {
                         findDistrict();
                         // Invalidating the menu makes onPrepareOptionsMenu run again, so the
-                        // streaming item follows district. The getActivity() check stops
-                        // requireActivity() from throwing once the fragment is detached.
+                        // streaming item follows district. A district found on this page is
+                        // redrawn by findDistrict's callback; this redraws one already known.
+                        // The getActivity() check stops requireActivity() from throwing once the
+                        // fragment is detached.
                         if (district!=null) { // redraw options
                             if (getActivity()!=null) {
                                 requireActivity().invalidateOptionsMenu();

@@ -127,11 +127,11 @@ public class TwitterFragment extends ListFragment implements SwipeRefreshLayout.
 			if (FireGlobalData.twoScreens()) {
 				Log.d("DEBUG","details selected");
 				// landscape first screen display loaded
-				if (FireGlobalData.getInstance().twitterVisible && mTweets.size()>0) {
+				// The selected index can be past the end of a list that a refresh made shorter; then
+				// no tweet is pushed to the pane.
+				if (FireGlobalData.getInstance().twitterVisible && FireGlobalData.getInstance().twitterSelected < mTweets.size()) {
 					// update tablet detail fragment pane
 					if (mTweets !=null && mCallback !=null){
-						// twitterSelected must be a valid index into mTweets. The size check only
-						// guards an empty list, not an index past the end.
 						mCallback.onTweetSelected(mTweets.get(FireGlobalData.getInstance().twitterSelected).url);
 					}
 				}
