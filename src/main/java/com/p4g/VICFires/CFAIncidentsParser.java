@@ -54,7 +54,7 @@ public class CFAIncidentsParser {
      * z reads a general time zone; Z in the patterns below reads a numeric offset such as +1000.
      */
     static final SimpleDateFormat vicReportDatefmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
-    static final SimpleDateFormat vicReportDatefmt2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sssZ");
+    static final SimpleDateFormat vicReportDatefmt2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
     static final SimpleDateFormat vicNSWReportDatefmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
     /**
@@ -1674,9 +1674,11 @@ public class CFAIncidentsParser {
                             Double flon = Double.valueOf(coordSC[1]);
                             fi.setLocation(flat, flon);
                         }
-                        iE = tbxml.childElement("georss:polygon", xe);
+                        String polygonName = "georss:polygon";
+                        iE = tbxml.childElement(polygonName, xe);
                         if (iE == null) {
-                            iE = tbxml.childElement("polygon", xe);
+                            polygonName = "polygon";
+                            iE = tbxml.childElement(polygonName, xe);
                         }
                         ArrayList<ArrayList<LatLng>> coordA = new ArrayList<ArrayList<LatLng>>();
                         while ((iE != null) && (!tbxml.textForElement(iE).contentEquals(""))) {
@@ -1689,7 +1691,7 @@ public class CFAIncidentsParser {
                                 coords2.add(new LatLng((double) flat, (double) flon));
                             }
                             coordA.add(coords2);
-                            iE = tbxml.nextSibling("polygon", iE);
+                            iE = tbxml.nextSibling(polygonName, iE);
                         }
                         if (coordA.size() > 0) {
                             fi.coordinates = coordA;
@@ -1742,7 +1744,7 @@ public class CFAIncidentsParser {
                     String dateString = propO.getString("pubDate");
                     if (dateString != null) {
                         try {
-                            nswDF.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            nswDF3.setTimeZone(TimeZone.getTimeZone("UTC"));
                             fi.reportDate = nswDF3.parse(dateString);
                         } catch (Exception e2) {
                             fi.reportDate = null;
@@ -1881,7 +1883,7 @@ public class CFAIncidentsParser {
             } else {
                 key = data[0];
             }
-            String val = data[1].trim();
+            String val = data.length >= 2 ? data[1].trim() : "";
             if (key.contentEquals("ALERTLEVEL")) {
                 // The placeholder levels "Not Applicable" and "None" are not stored as alerts.
                 if (!((val.contentEquals("Not Applicable")) | (val.contentEquals("None")))) {

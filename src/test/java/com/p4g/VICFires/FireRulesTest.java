@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +58,23 @@ public class FireRulesTest {
         assertEquals(Arrays.asList("123456|Sample Road|Sample Road, Example |Under control|SAFE|Bush Fire|null|Advice"
                         + "|Rural Fire Service|Blue Mountains|-33.7,150.5|2024-12-14T23:30:00Z|1"),
                 describe(HttpDownloadNSWFire.readNSWFire("https://www.rfs.nsw.gov.au/feeds/majorIncidents.json")));
+    }
+
+    /** Report times keep their fraction and zone, description parts need no value, and every polygon stays. */
+    @Test
+    public void decodersKeepTimesPartsAndPolygons() throws Exception {
+        assertEquals("2024-12-15T01:00:07.500Z", CFAIncidentsParser.decodeVicDataJson(Served.resource("fires/vic.json")
+                .replace("01:00:00.000Z", "01:00:07.500Z")).get(0).reportDate.toInstant().toString());
+
+        CFAIncidentsParser.nswDF3.setTimeZone(TimeZone.getTimeZone("Australia/Brisbane")); // made on a device away from UTC
+        String nsw = Served.resource("fires/nsw.json").replace("<br />COUNCIL", "<br /><br />COUNCIL")
+                .replace(" <br />UPDATED: 15 Dec 2024 10:30", ""); // pubDate, in UTC, gives the time
+        assertEquals("2024-12-15T10:30:00Z", CFAIncidentsParser.decodeNSWDataJson(nsw).get(0).reportDate.toInstant().toString());
+
+        String rss = "<rss xmlns:georss=\"http://www.georss.org/georss\"><channel><item><title>Sample Road</title><guid>incidents/7</guid>"
+                + "<georss:polygon>-33.6 150.4 -33.6 150.6 -33.8 150.6</georss:polygon>"
+                + "<georss:polygon>-33.1 150.1 -33.1 150.2 -33.2 150.2</georss:polygon></item></channel></rss>";
+        assertEquals(2, CFAIncidentsParser.decodeNSWData(rss).get(0).coordinates.size());
     }
 
     private static Fire fire(String id, String status, String alert, long time, Float distance, String vehicles, String region) {
