@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.TimeZone;
 
 /**
- * Builds one Alert per Message element of the Messages feed. The fields alertLocation and
- * polygonFound keep their values across placemarks, messages and repeated parse calls.
+ * Builds one Alert per Message element of the Messages feed. The field polygonFound keeps its
+ * value across placemarks, messages and repeated parse calls.
  */
 public class CFAAlertsParserOld extends BaseFeedParser implements AlertFeedParser {
 
@@ -73,8 +73,8 @@ public class CFAAlertsParserOld extends BaseFeedParser implements AlertFeedParse
     public ArrayList<Alert> parse(final GetAlertData task) {
 
         // One Alert is reused for the whole document, and each Message end stores
-        // currentMessage.copy(). Only coordinates and points are reset, so any other field missing
-        // from a later Message keeps the earlier Message's value.
+        // currentMessage.copy(). Every field is then reset, so a field missing from a later
+        // Message stays empty.
         final Alert currentMessage = new Alert();
         currentMessage.points = new ArrayList<>();
         // This must stay above the local list declaration. Here messages still means the
@@ -92,8 +92,13 @@ public class CFAAlertsParserOld extends BaseFeedParser implements AlertFeedParse
                 messages.add(currentMessage.copy());
 
                 // reinitialise
-                currentMessage.coordinates = null;
+                currentMessage.coordinates = new ArrayList<>();
                 currentMessage.points = new ArrayList<>();
+                currentMessage.title = currentMessage.type = currentMessage.webBody = currentMessage.identifier = null;
+                currentMessage.email = currentMessage.description = currentMessage.instruction = currentMessage.size = null;
+                currentMessage.area = currentMessage.locationDescription = null;
+                currentMessage.recordedDate = currentMessage.effectiveDate = currentMessage.expiryDate = null;
+                currentMessage.sortType = null;
             }
         });
 
@@ -199,8 +204,8 @@ public class CFAAlertsParserOld extends BaseFeedParser implements AlertFeedParse
         });
 
         // The body is comma-separated "lon lat" pairs, for example "144.9 -37.8, 145.0 -37.9",
-        // which gives LatLng(-37.8, 144.9) and LatLng(-37.9, 145.0). An entry that fails to parse
-        // is logged and skipped.
+        // which gives LatLng(-37.8, 144.9) and LatLng(-37.9, 145.0), one area of the alert's
+        // coordinates. An entry that fails to parse is logged and skipped.
         item.getChild(areaLocations).setEndTextElementListener(new EndTextElementListener() {
             public void end(String body) {
                 // parse out the points
@@ -223,6 +228,7 @@ public class CFAAlertsParserOld extends BaseFeedParser implements AlertFeedParse
                         Log.d("DEBUG", "failed to parse alert");
                     }
                 }
+                currentMessage.coordinates.add(areapts);
             }
         });
 
@@ -239,8 +245,8 @@ public class CFAAlertsParserOld extends BaseFeedParser implements AlertFeedParse
             }
         });
 
-        // An address only counts for point placemarks. alertLocation is not cleared after use, so
-        // a point placemark with no assetAddress reuses the previous one.
+        // An address only counts for point placemarks. alertLocation is cleared once a point
+        // placemark's coordinates are read, so a point placemark with no assetAddress is dropped.
         pts.getChild(address).setEndTextElementListener(new EndTextElementListener() {
             public void end(String body) {
                 if (!polygonFound) {
@@ -272,6 +278,7 @@ public class CFAAlertsParserOld extends BaseFeedParser implements AlertFeedParse
                         } catch (Exception e) {
                             Log.d("DEBUG", "failed to parse location on alert point");
                         }
+                        alertLocation = null;
                     }
                 } else {
                     // this could be a polygon break up each coordinate lo/la entry
@@ -292,6 +299,7 @@ public class CFAAlertsParserOld extends BaseFeedParser implements AlertFeedParse
                             Log.d("DEBUG", "failed to parse alert");
                         }
                     }
+                    currentMessage.coordinates.add(areapts);
                 }
             }
         });

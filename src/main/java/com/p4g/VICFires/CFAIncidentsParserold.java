@@ -62,6 +62,7 @@ public class CFAIncidentsParserold extends BaseFeedParser implements IncidentFee
         // complete the information of the current message
         item.setEndElementListener(new EndElementListener(){
             public void end() {
+                currentMessage.setLocation(currentMessage.latitude, currentMessage.longitude);
                 messages.add(currentMessage.copy());
             }
         });
@@ -148,8 +149,6 @@ public class CFAIncidentsParserold extends BaseFeedParser implements IncidentFee
                 currentMessage.latitude = Double.valueOf(body);
             }
         });
-
-        currentMessage.setLocation(currentMessage.latitude, currentMessage.longitude);
 
         // TODO: how to check if this changes
         item.getChild(incidentNo).setEndTextElementListener(new EndTextElementListener() {

@@ -18,7 +18,7 @@ public class GCMReceiver extends BroadcastReceiver {
         // The instance is created only to obtain its class for the lookup.
         MyFirebaseMessagingService myService = new MyFirebaseMessagingService();
         if(!isMyServiceRunning(myService.getClass(), context)) {
-            new Intent(context, myService.getClass());
+            context.startService(new Intent(context, myService.getClass()));
         }
     }
 

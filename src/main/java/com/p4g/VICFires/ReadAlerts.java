@@ -23,17 +23,17 @@ class ReadAlerts extends AsyncTask<Object,Object,Object> {
 		try {
 			String url = s[0].toString();
 			
-			new CFAAlertsParserOld(url);
+			ArrayList<Alert> alerts = new CFAAlertsParserOld(url).parse(null);
 			
 			// This calls the Integer overload directly on the worker thread, not through
 			// publishProgress.
 			onProgressUpdate(0);
-			
+			return alerts;
 		}
 		catch (Exception e) {
 		}
 
-		// The result is always null, so onPostExecute never stores alert data.
+		// Only a failure gives null, which onPostExecute reports as no data.
 		return null;
 	}
 	

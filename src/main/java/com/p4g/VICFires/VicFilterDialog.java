@@ -15,6 +15,11 @@ public class VicFilterDialog {
 	private VicFilterCallbacks mCallback;
 	private Context mContext;
 
+	public VicFilterDialog(Context context, VicFilterCallbacks callback) {
+		mContext = context;
+		mCallback = callback;
+	}
+
 	/**
 	 * Each checkbox id maps to a preference key that holds its checked state. An id not listed
 	 * writes to the key "nothing".

@@ -37,9 +37,9 @@ public class VicMapClick extends MapMarkerClickListener {
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        // The hosting activity must implement Callbacks. The cast is redone on every click, so it
-        // always uses the current activity.
-        mCallbacks = (Callbacks) context.getActivity();
+        // The hosting activity is looked up on every click, so it always uses the current
+        // activity. One that does not implement Callbacks gets the no-op callbacks.
+        mCallbacks = context.getActivity() instanceof Callbacks ? (Callbacks) context.getActivity() : sDummyCallbacks;
         // Fires are looked up first, then alerts; a match in either ends the search.
         Fire fire = context.fireMarker.get(marker.getId());
         if(fire != null) {
