@@ -15,9 +15,12 @@ import kotlin.jvm.JvmStatic
 
 /**
  * A fragment representing a list of filter options.
- * The given [FilterOptionsFragment.FilterCallbacks] is notified when the fragment is paused.
+ * The given [FilterOptionsFragment.FilterCallbacks] is notified when the fragment is paused. One
+ * the system recreates (no-argument constructor) has none, and notifies no one.
  */
-class FilterOptionsFragment(val callback: FilterCallbacks) : Fragment() {
+class FilterOptionsFragment(val callback: FilterCallbacks = object : FilterCallbacks {
+    override fun onChangeFilter() {}
+}) : Fragment() {
     private var columnCount = 1
     private var mCallback: FilterCallbacks? = null
     private var items: List<FilterItem>? = null

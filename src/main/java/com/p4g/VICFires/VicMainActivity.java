@@ -45,6 +45,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
@@ -628,6 +629,8 @@ public class VicMainActivity extends AppCompatActivity implements
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         myTheme = prefs.getString(getString(R.string.theme), getString(R.string.darktheme));
+        // The theme is set before the layout is inflated, so its views take it.
+        setTheme(myTheme.contentEquals(getString(R.string.darktheme)) ? R.style.MyDarkTheme : R.style.MyLightTheme);
         setContentView(R.layout.activity_my_main);
         View drawer = findViewById(R.id.drawer_layout);
         Boolean isLightTheme = true;
@@ -635,11 +638,9 @@ public class VicMainActivity extends AppCompatActivity implements
         // The drawer background is set to match the chosen theme, black for dark and white
         // otherwise.
         if (myTheme.contentEquals(getString(R.string.darktheme))) {
-            setTheme(R.style.MyDarkTheme);
             drawer.setBackgroundColor(Color.BLACK);
             isLightTheme = false;
         } else {
-            setTheme(R.style.MyLightTheme);
             drawer.setBackgroundColor(Color.WHITE);
             isLightTheme = true;
         }
@@ -1377,7 +1378,9 @@ public class VicMainActivity extends AppCompatActivity implements
 
     /**
      * A null list keeps the previous fire data and schedules no further fetch, which ends the
-     * timer chain. The "FireUpdated" broadcast is sent either way so listeners redraw.
+     * timer chain. The next fetch replaces any pending one, and is scheduled only while the
+     * activity is resumed (onResume restarts the timer). The "FireUpdated" broadcast is sent
+     * either way so listeners redraw.
      */
     @Override
     public void onFireDataFound(ArrayList<Fire> fires) {
@@ -1391,7 +1394,8 @@ public class VicMainActivity extends AppCompatActivity implements
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
                     FireGlobalData.getAppContext());
             int refreshTime = prefs.getInt("RefreshTime", 0);
-            if (refreshTime > 0) {
+            mHandler.removeCallbacks(mUpdateTimeTask);
+            if (refreshTime > 0 && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 mHandler.postDelayed(mUpdateTimeTask, refreshTime * 1000 * 60);
             }
         }

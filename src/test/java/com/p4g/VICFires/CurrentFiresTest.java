@@ -111,6 +111,32 @@ public class CurrentFiresTest {
         }
     }
 
+    /** A download landing while the screen is paused starts no timer; the resume starts it. */
+    @Test
+    public void downloadLandingWhilePausedStartsNoTimer() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("RefreshTime", 5).commit();
+        served.putResource(QLD_FEED, "fires/qld.json");
+        try (ActivityController<VicMainActivity> c = start()) {
+            VicMainActivity activity = c.pause().get();
+            Served.waitFor(() -> FireGlobalData.getInstance().getAllFires().size() == 3);
+            assertFalse(activity.mHandler.hasCallbacks(activity.mUpdateTimeTask));
+            c.resume();
+            assertTrue(activity.mHandler.hasCallbacks(activity.mUpdateTimeTask));
+        }
+    }
+
+    /** The filter screen, made again by the system after a rotation, does not stop the app. */
+    @Test
+    public void filterScreenSurvivesRotation() {
+        try (ActivityController<VicMainActivity> c = start()) {
+            shadowOf(c.get()).clickMenuItem(R.id.newfilter);
+            shadowOf(Looper.getMainLooper()).idle();
+            c.recreate();
+            assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof VicIncidentListFragment);
+        }
+    }
+
     @Test
     public void sortFilterAndExternalMap() throws Exception {
         served.putResource(QLD_FEED, "fires/qld.json");

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.p4g.FiresLibrary.FireGlobalData;
 import com.p4g.FiresLibrary.SettingsActivity;
@@ -51,6 +52,8 @@ public class SettingsTest {
         try (ActivityController<VicMainActivity> light = Robolectric.buildActivity(VicMainActivity.class, again).setup()) {
             assertEquals(Color.WHITE,
                     ((ColorDrawable) light.get().findViewById(R.id.drawer_layout).getBackground()).getColor());
+            int header = ((TextView) light.get().findViewById(R.id.app_version_name)).getCurrentTextColor();
+            assertTrue("dark text on the white drawer", Color.luminance(header) < 0.5f);
             ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
             idleForReal(500);
             assertEquals("fetched before 5 minutes", 1, FireGlobalData.getInstance().getAllFires().size());
