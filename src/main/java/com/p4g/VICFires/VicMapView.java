@@ -210,11 +210,16 @@ public class VicMapView extends MyMapView implements FilterOptionsFragment.Filte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The receiver is registered only on a fresh creation, not when restoring from saved
-        // state.
-        if (savedInstanceState == null)
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(alertReceived, new IntentFilter("AlertUpdated"));
+        // The receiver is registered on every creation, also when restoring from saved state, and
+        // unregistered in onDestroy.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(alertReceived, new IntentFilter("AlertUpdated"));
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(alertReceived);
     }
 
     @Override
@@ -274,7 +279,8 @@ public class VicMapView extends MyMapView implements FilterOptionsFragment.Filte
 
 
     /**
-     * Alert polygons are kept in alertPolygons so mapAlerts can remove them.
+     * Alert polygons, like the circles of addCircle, are kept in alertPolygons so mapAlerts can
+     * remove them.
      */
     private void drawPolygon(ArrayList<LatLng> points, Alert alert) {
 
@@ -428,7 +434,7 @@ public class VicMapView extends MyMapView implements FilterOptionsFragment.Filte
             options.add(new LatLng(Math.toDegrees(pLat), Math.toDegrees(pLong)));
         }
 
-        map.addPolygon(options);
+        alertPolygons.add(map.addPolygon(options));
     }
 
     @Override

@@ -159,6 +159,32 @@ public class MapTest {
         }
     }
 
+    /**
+     * After a rotation the new map redraws the warnings that arrive, their circles included, and
+     * the old map no longer listens.
+     */
+    @Test
+    @Config(qualifiers = "large")
+    public void rotatedMapRedrawsArrivingWarnings() throws Exception {
+        served.putResource(FIRES, "map/incidents.json").putResource(WARNINGS, "map/warnings.json");
+        layers("ALERT");
+        try (ActivityController<VicMainActivity> c = Robolectric.buildActivity(VicMainActivity.class).setup()) {
+            VicMapView old = (VicMapView) shown(c.get(), R.id.details_container);
+            Served.waitFor(() -> old.map != null && old.alertMarker.size() == 5);
+            c.recreate();
+            VicMapView view = (VicMapView) shown(c.get(), R.id.details_container);
+            Served.waitFor(() -> view.map != null && view.alertMarker.size() == 5 && !GlobalData.getInstance().alertDatainFlight);
+            assertEquals(6, view.map.polygons().size()); // the warning's shape and a circle round each point
+
+            GlobalData.getInstance().setAlertData(new ArrayList<>());
+            LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("AlertUpdated"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, view.alertMarker.size());
+            assertEquals(0, view.map.polygons().size());
+            assertEquals(5, old.alertMarker.size());
+        }
+    }
+
     @Test
     public void menuSetsTheMapTypeOpensTheFilterAndRefreshes() throws Exception {
         served.putResource(FIRES, "map/incidents.json").putResource(WARNINGS, "map/warnings.json");
