@@ -102,6 +102,8 @@ class GetFireBoundaries extends AsyncTask<Object, Object, Object> {
         // String method above.
         onProgressUpdate(100);
         super.onPostExecute(null);
+        // disable alert data download in flight, as onCancelled does
+        GlobalData.getInstance().alertDatainFlight = false;
         mCallback.onFireBoundariesFound(fireboundaries);
     }
 }

@@ -1,6 +1,7 @@
 package com.p4g.VICFires;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -84,6 +85,7 @@ public class LibraryCallsTest {
         new GetFireBoundaries((GetFireBoundaries.OnFireBoundaryListener) given::set);
         Served.waitFor(() -> given.get() != null);
         assertTrue(given.get().isEmpty());
+        assertFalse("the warnings' fetch is not left busy", GlobalData.getInstance().alertDatainFlight);
     }
 
     private static VicMapView map(ActivityController<VicMainActivity> c) {
