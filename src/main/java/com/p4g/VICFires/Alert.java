@@ -427,6 +427,8 @@ public class Alert implements Parcelable {
         out.writeString(area);
         out.writeTypedList(points);
         out.writeInt(index);
+        out.writeString(category);
+        out.writeSerializable(nextUpdate);
         out.writeList(coordinates);
     }
 
@@ -449,11 +451,14 @@ public class Alert implements Parcelable {
         // readTypedList fills the given list, so it needs a fresh one.
         points = new ArrayList<>();
         in.readTypedList(points, AlertLocation.CREATOR);
-        // index is written before the coordinates
+        // index, category and nextUpdate are written before the coordinates
         index = in.readInt();
+        category = in.readString();
+        nextUpdate = (Date)in.readSerializable();
         // If the coordinates cannot be read back, the alert gets an empty list instead of failing.
         try {
-            coordinates = (ArrayList<ArrayList<LatLng>>) in.readSerializable();
+            coordinates = new ArrayList<>();
+            in.readList(coordinates, LatLng.class.getClassLoader());
         } catch (Exception e) {
             coordinates = new ArrayList<>();
         }

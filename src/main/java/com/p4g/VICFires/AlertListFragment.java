@@ -430,10 +430,17 @@ public class AlertListFragment extends ListFragment implements SwipeRefreshLayou
 		
 		alertAdapter = new AlertAdapter(getActivity(),R.layout.alertlist, mAlertItems);
 		
-		//Don't register if we are resuming
-		if (savedInstanceState == null)
-			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fireRecieved, new IntentFilter("AlertUpdated"));
+		// Registered on every creation, also when restoring from saved state, and unregistered in
+		// onDestroy.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fireRecieved, new IntentFilter("AlertUpdated"));
 		
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fireRecieved);
 	}
 	
 	private Boolean updatedRecently()
@@ -541,8 +548,7 @@ public class AlertListFragment extends ListFragment implements SwipeRefreshLayou
 	@Override
 	public void onRefresh() 
 	{
-		// Unregistering first ensures exactly one registration before the refresh starts, even
-		// when onCreate skipped registering after recreation.
+		// Unregistering first ensures exactly one registration before the refresh starts.
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fireRecieved);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fireRecieved, new IntentFilter("AlertUpdated"));
 		((VicMainActivity)getActivity()).onRefresh();

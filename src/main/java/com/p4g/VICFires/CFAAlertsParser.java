@@ -28,7 +28,7 @@ public class CFAAlertsParser {
     static final SimpleDateFormat inFormat = new SimpleDateFormat("dd/MM/yy hh:mm:ss a");
     static final SimpleDateFormat reportDateFormat = new SimpleDateFormat("yyyyy-MM-dd'T'HH:mm:ssz");
     static final SimpleDateFormat vicReportDatefmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
-    static final SimpleDateFormat nswReportDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sssZ");
+    static final SimpleDateFormat nswReportDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
     static final SimpleDateFormat expiryDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
 
@@ -88,16 +88,19 @@ public class CFAAlertsParser {
 
                     // category1, webBody, sourceTitle, location, id and updated are all required,
                     // even when only feedType qualified the feature. getString throws on a missing
-                    // one, and the outer catch then ends the decode, returning the alerts
-                    // collected before it.
-                    alert.setCategory(properties.getString("category1"));
-                    alert.webBody = properties.getString("webBody");
-                    alert.type = properties.getString("sourceTitle");
-                    alert.title = properties.getString("location");
-                    alert.identifier = properties.getString("id");
+                    // one, and the catch then skips this feature alone.
+                    try {
+                        alert.setCategory(properties.getString("category1"));
+                        alert.webBody = properties.getString("webBody");
+                        alert.type = properties.getString("sourceTitle");
+                        alert.title = properties.getString("location");
+                        alert.identifier = properties.getString("id");
 
-                    String reportDate = properties.getString("updated");
-                    alert.recordedDate = reportDateFormat.parse(reportDate);
+                        String reportDate = properties.getString("updated");
+                        alert.recordedDate = reportDateFormat.parse(reportDate);
+                    } catch (JSONException | ParseException exception) {
+                        continue;
+                    }
 
                     // Only a geometry holding "geometries" is read. A bare Point or Polygon
                     // geometry leaves points and coordinates unset.
@@ -225,10 +228,11 @@ public class CFAAlertsParser {
     private static Alert fromAlertInfoJSONObject(JSONObject alertInfo) {
         Alert alert = new Alert();
         // A new formatter is made on each call, so this one is never shared. The 'Z' is quoted, so
-        // it is matched as a literal letter and no zone is read. The text is read in the device's
-        // default zone, and input without exactly the .SSS milliseconds part gives null through
+        // it is matched as a literal letter and no zone is read: the text is UTC, so the formatter
+        // reads it in UTC. Input without exactly the .SSS milliseconds part gives null through
         // parseDate.
         SimpleDateFormat stdDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        stdDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             alert.identifier = alertInfo.optString("identifier", null);
             String sentDateStr = alertInfo.optString("sent", null);
@@ -444,9 +448,13 @@ public class CFAAlertsParser {
                 JSONObject attributes  = features.getJSONObject("attributes");
                 Alert alert = new Alert();
 
-                // WarningLevel is required. getString throws when it is absent, and that ends the
-                // decode of all remaining features.
-                alert.setCategory(attributes.getString("WarningLevel"));
+                // WarningLevel is required. getString throws when it is absent, and the catch then
+                // skips this feature alone.
+                try {
+                    alert.setCategory(attributes.getString("WarningLevel"));
+                } catch (JSONException exception) {
+                    continue;
+                }
                 // The parts are joined with no separator, in the order Header, Impacts,
                 // FurtherInformation, ShouldDo.
                 String body = "";
@@ -807,7 +815,7 @@ public class CFAAlertsParser {
                             }
                             else if (geometry.has("coordinates"))
                             {
-                                // Polygon rings are read but not applied to the alert
+                                // Each polygon ring becomes one list of the alert's coordinates
                                 JSONArray coords2 = geometry.getJSONArray("coordinates");
                                 ArrayList<ArrayList<LatLng>> latLngs = new ArrayList<>();
 
@@ -832,6 +840,7 @@ public class CFAAlertsParser {
 
                                     latLngs.add(latLngs2);
                                 }
+                                alert.coordinates = latLngs;
                             }
                         }
 

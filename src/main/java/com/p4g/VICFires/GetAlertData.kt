@@ -21,7 +21,7 @@ class GetAlertData(context: Any) {
     var mContext: Context? = null
 
     interface OnAlertDataListener {
-        fun onAlertDataFound(alerts: ArrayList<Alert>)
+        fun onAlertDataFound(alerts: ArrayList<Alert>?)
     }
 
     init {
@@ -45,9 +45,9 @@ class GetAlertData(context: Any) {
 
             service.execute {
                 val result = doInBackground(url)
-                // A null result from a failed download or parse posts nothing, so the listener is
-                // never called and alertDatainFlight stays true.
-                handler.post { result?.let { this.postExecute(it) } }
+                // A null result from a failed download or parse is posted too, so the listener
+                // hears of the failure and alertDatainFlight is cleared.
+                handler.post { this.postExecute(result) }
 
             }
 
@@ -72,14 +72,14 @@ class GetAlertData(context: Any) {
         return null
     }
 
-    fun postExecute(result: ArrayList<Alert>) {
+    fun postExecute(result: ArrayList<Alert>?) {
         var jsonObj = result
         // Stored alerts and the AlertUpdated time change only for a non-empty result; an empty
-        // list keeps the earlier data.
-        if (jsonObj.size > 0) {
+        // list keeps the earlier data, and a failure (null) reaches the listener as null.
+        if (jsonObj != null && jsonObj.size > 0) {
             GlobalData.getInstance().setAlertData(jsonObj)
             WeatherGlobalData.getInstance().updateDate("AlertUpdated")
-        } else {
+        } else if (jsonObj != null) {
             jsonObj = ArrayList<Alert>()
             Log.d("DEBUG", "we have no alert data returned!!!")
         }

@@ -1,16 +1,21 @@
 package com.p4g.VICFires;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.p4g.FiresLibrary.FireGlobalData;
@@ -22,6 +27,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WarningsTest {
@@ -63,6 +71,55 @@ public class WarningsTest {
             WebView web = main(activity).requireView().findViewById(R.id.webview);
             assertTrue(shadowOf(web).getLastLoadData().data.contains("Kumbarilla Road, Tara"));
         }
+    }
+
+    /** Warnings left and opened again take an update as on the first visit (one listener, not two). */
+    @Test
+    public void reopenedWarningsTakeAnUpdateOnce() {
+        try (ActivityController<VicMainActivity> c = CurrentFiresTest.start()) { // nothing served: no warnings
+            VicMainActivity activity = c.get();
+            Served.waitFor(() -> !GlobalData.getInstance().alertDatainFlight);
+            Screens.openDrawer(activity, "Warnings");
+            int once = toastsOnUpdate(activity);
+            Screens.openDrawer(activity, "Current Fires");
+            Screens.openDrawer(activity, "Warnings");
+            assertEquals(once, toastsOnUpdate(activity));
+        }
+    }
+
+    private static int toastsOnUpdate(VicMainActivity activity) {
+        ShadowToast.reset();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("AlertUpdated"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.shownToastCount();
+    }
+
+    /** A failed download ends the fetch: the listener hears of it, and the next fetch may start. */
+    @Test
+    public void failedDownloadEndsTheFetch() {
+        App.appType = App.AppType.NSW; // its decoder throws on no text
+        try {
+            AtomicBoolean told = new AtomicBoolean();
+            new GetAlertData((GetAlertData.OnAlertDataListener) alerts -> told.set(alerts == null));
+            Served.waitFor(told::get);
+            assertFalse(GlobalData.getInstance().alertDatainFlight);
+        } finally {
+            App.appType = App.AppType.QLD;
+        }
+    }
+
+    /** An alert handed to another screen in a parcel keeps its shape, level and next update. */
+    @Test
+    public void parcelledAlertKeepsItsFields() throws Exception {
+        Alert a = CFAAlertsParser.decodeAlerts(Served.resource("warnings/qld.json")).get(0);
+        a.nextUpdate = new Date(1727665200000L);
+        Parcel parcel = Parcel.obtain();
+        a.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Alert back = Alert.CREATOR.createFromParcel(parcel);
+        assertEquals(a.coordinates, back.coordinates);
+        assertEquals("Advice", back.category);
+        assertEquals(a.nextUpdate, back.nextUpdate);
     }
 
     static Fragment main(VicMainActivity activity) {
@@ -115,6 +172,27 @@ public class WarningsTest {
         assertEquals("Dolphin Sands Road, Dolphin Sands", a.locationDescription);
         assertEquals(date("2025-01-10T16:30:00+11:00"), a.recordedDate);
         assertEquals(new LatLng(-42.09, 148.12), a.points.get(0).point);
+        a = CFAAlertsParser.decodeTasAlertData("{\"features\":[{\"properties\":{\"feedType\":\"warning\",\"title\":\"Fingal\"},"
+                + "\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[148.0,-41.6],[148.1,-41.6],[148.0,-41.7]]]}}]}").get(0);
+        assertEquals(new LatLng(-41.6, 148.0), a.coordinates.get(0).get(0)); // a polygon without a collection
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Brisbane")); // a device away from UTC
+        try {
+            a = CFAAlertsParser.decodeNSWAlertData("{\"alerts\":[{\"identifier\":\"n1\",\"sent\":\"2025-01-12T09:15:00.000Z\","
+                    + "\"info\":{\"event\":\"Bush Fire\",\"headline\":\"Wollemi\"}}]}").get(0);
+            assertEquals(date("2025-01-12T09:15:00Z"), a.recordedDate);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** A warning missing a field its decoder needs is dropped alone: the warnings after it stay. */
+    @Test
+    public void warningMissingAFieldDropsOnlyItself() throws Exception {
+        String bad = "[{\"properties\":{\"feedType\":\"warning\"},\"attributes\":{}},";
+        assertEquals(1, CFAAlertsParser.decodeVICAlertData(Served.resource("warnings/vic.json").replaceFirst("\\[", bad)).size());
+        assertEquals(2, CFAAlertsParser.decodeQldAlertData(Served.resource("warnings/qld.json").replaceFirst("\\[", bad)).size());
     }
 
     /** A feed that is not JSON gives no warnings and throws nothing, so GetAlertData keeps the last ones. */
