@@ -118,8 +118,12 @@ public class CurrentFiresTest {
                 .putInt("RefreshTime", 5).commit();
         served.putResource(QLD_FEED, "fires/qld.json");
         try (ActivityController<VicMainActivity> c = start()) {
-            VicMainActivity activity = c.pause().get();
+            VicMainActivity activity = c.get();
             Served.waitFor(() -> FireGlobalData.getInstance().getAllFires().size() == 3);
+            served.putResource(QLD_FEED, "fires/qld2.json");
+            activity.mUpdateTimeTask.run(); // the timer's download, under way as the user leaves
+            c.pause();
+            Served.waitFor(() -> FireGlobalData.getInstance().getAllFires().size() == 1); // Noosa's fire
             assertFalse(activity.mHandler.hasCallbacks(activity.mUpdateTimeTask));
             c.resume();
             assertTrue(activity.mHandler.hasCallbacks(activity.mUpdateTimeTask));
