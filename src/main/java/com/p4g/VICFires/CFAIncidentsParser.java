@@ -1514,7 +1514,7 @@ public class CFAIncidentsParser {
                     fire.fire = data[1];
                 }
             }
-            if (key.indexOf("MAJOR") >= 0) {
+            if (data.length >= 2 && key.indexOf("MAJOR") >= 0) {
                 // Only the text before the first link is kept as the description, with newlines
                 // removed. The link target, if quoted, becomes href.
                 String description = unHTMLInciDescription(data[1]).replaceAll("\n", "");

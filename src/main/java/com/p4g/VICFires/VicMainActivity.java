@@ -497,10 +497,14 @@ public class VicMainActivity extends AppCompatActivity implements
     public void onPause() {
         super.onPause();
 
-        // Stops the refresh timer and the refresh receiver while in the background. onResume
-        // registers the receiver again and restarts the timer via refreshFires.
+        // Stops the refresh timer, the refresh receiver and the location updates while in the
+        // background. onResume registers the receiver again, restarts the timer via refreshFires
+        // and starts the location updates again.
         mHandler.removeCallbacks(mUpdateTimeTask);
         LocalBroadcastManager.getInstance(VicMainActivity.this).unregisterReceiver(refreshAllData);
+        if (mFusedLocationClient != null && mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
     }
 
     @Override

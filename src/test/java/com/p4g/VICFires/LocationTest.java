@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Location: the device's fix reaches the app, and the fire list shows distances from it, nearest first. */
+/** Location: the device's fix reaches the app while it is in front, and the fire list shows distances from it, nearest first. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     @Rule public Served served = new Served();
@@ -54,6 +54,11 @@ public class LocationTest {
             CurrentFiresTest.pullDown(activity.findViewById(R.id.contentview));
             Served.waitFor(() -> CurrentFiresTest.locations(activity).equals(Arrays.asList(CurrentFiresTest.TOOWOOMBA,
                     CurrentFiresTest.BRISBANE, CurrentFiresTest.GYMPIE)));
+
+            c.pause(); // no updates in the background, one request again after the return
+            assertEquals(0, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+            c.resume();
+            Served.waitFor(() -> shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size() == 1);
         }
     }
 }

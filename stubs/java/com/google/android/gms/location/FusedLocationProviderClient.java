@@ -12,10 +12,15 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public final class FusedLocationProviderClient {
     private final LocationManager manager;
+    private final Map<LocationCallback, List<LocationListener>> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -44,7 +49,19 @@ public final class FusedLocationProviderClient {
                 LocationListener listener = location ->
                         callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
                 manager.requestLocationUpdates(provider, request.intervalMillis, 0, listener, deliverOn);
+                listeners.computeIfAbsent(callback, c -> new ArrayList<>()).add(listener);
             }
         }
+    }
+
+    /** Stops the updates that requestLocationUpdates started for this callback. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        List<LocationListener> removed = listeners.remove(callback);
+        if (removed != null) {
+            for (LocationListener listener : removed) {
+                manager.removeUpdates(listener);
+            }
+        }
+        return Tasks.forResult(null);
     }
 }
