@@ -21,7 +21,7 @@ public class BOM {
 
         // Must run before dispatch, because decodeMyData reads this flag to choose the column
         // layout.
-        if(url.contentEquals(GetWindData.SCWINDSURL))scWinds=true;
+        scWinds=url.contentEquals(GetWindData.SCWINDSURL);
 
         // Any URL containing "bom" is treated as an HTML table page. Every other URL is read as
         // comma-separated lines.
@@ -330,7 +330,7 @@ public class BOM {
             word = words[8];
             if (word != null && !word.contentEquals("")) {
                 try {
-                    thisWind.setTemperature(Float.valueOf(words[8]));
+                    thisWind.setSeaTemperature(Float.valueOf(words[8]));
 
                 } catch (Exception e) {
 
@@ -339,10 +339,10 @@ public class BOM {
         }
         if(words.length>=10) {
 
-            String word = words[8];
+            String word = words[9];
             if (word != null && !word.contentEquals("")) {
                 try {
-                    thisWind.setTideHeight(Float.valueOf(words[8]));
+                    thisWind.setTideHeight(Float.valueOf(words[9]));
 
                 } catch (Exception e) {
 

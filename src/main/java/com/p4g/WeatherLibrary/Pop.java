@@ -178,9 +178,12 @@ public class Pop {
             int rainDay = Integer.valueOf(popTime.substring(0, 2));
             int rainHour = Integer.valueOf(popTime.substring(3, 5));
             int rainMinute = Integer.valueOf(popTime.substring(6, 8));
-            // For example, "05/02:30pm" gives day 5, hour 14, minute 30, and "12pm" stays 12.
+            // For example, "05/02:30pm" gives day 5, hour 14, minute 30, "12pm" stays 12 and
+            // "12am" becomes 0.
             if (popTime.substring(8, 10).contentEquals("pm")  && (rainHour < 12))
                 rainHour += 12;
+            else if (popTime.substring(8, 10).contentEquals("am") && (rainHour == 12))
+                rainHour = 0;
             int day = cal.get(Calendar.DAY_OF_MONTH);
             int month = cal.get(Calendar.MONTH);
             int year= cal.get(Calendar.YEAR);

@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.maps.model.Marker;
 import com.p4g.WeatherLibrary.BOM;
+import com.p4g.WeatherLibrary.GetWindData;
+import com.p4g.WeatherLibrary.Pop;
 import com.p4g.WeatherLibrary.WeatherGlobalData;
 import com.p4g.WeatherLibrary.Wind;
 import com.p4g.WeatherLibrary.WindDetailView;
@@ -96,6 +98,27 @@ public class WeatherTest {
         assertEquals(1010.1f, amberley.getPressure(), 0);
         assertEquals(-27.6297, amberley.latitude, 0);
         assertEquals(152.7111, amberley.longitude, 0);
+    }
+
+    @Test
+    public void decodesSeaColumnsAfterAUkFeed() {
+        BOM.decodeResult(GetWindData.SCWINDSURL, "2026/12/15 05:30,EGLL,8,12,135,11.0,1012.4\n");
+        Wind seaway = station(BOM.decodeResult("http://winds.example/getlatestdatareadings?state=QLD",
+                "2026/12/15 05:30,Gold Coast Seaway,40764,8,12,135,24.1,1012.4,22.5,1.3,70,0.0\n"), "40764");
+        assertEquals("Gold Coast Seaway", seaway.getName());
+        assertEquals(24.1f, seaway.getTemperature(), 0);
+        assertEquals(22.5f, seaway.getSeaTemperature(), 0);
+        assertEquals(1.3f, seaway.getTideHeight(), 0);
+        assertEquals(70f, seaway.getHumidity(), 0);
+    }
+
+    @Test
+    public void popTimeJustAfterMidnight() {
+        Pop pop = new Pop();
+        pop.setPopTime("01/12:30am", "EST");
+        Calendar time = Calendar.getInstance(TimeZone.getTimeZone("Australia/Brisbane"));
+        time.setTime(pop.getPopGMTTime());
+        assertEquals(List.of(0, 30), List.of(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE)));
     }
 
     @Test
