@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 
 //Downloads the wind server name and stores it as the default domain.
 class DetermineWindServer extends AsyncTask<String, String, String> {
-    static final String FINDSERVER = "http://lookup.example/getserver?server=AusWinds";
+    static final String FINDSERVER = "https://lookup.example/getserver?server=AusWinds";
     static final SimpleDateFormat DATETIMEFORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm");
     Context mContext;
 
