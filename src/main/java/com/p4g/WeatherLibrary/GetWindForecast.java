@@ -27,7 +27,7 @@ public class GetWindForecast
 
 
     /**
-     * This constructor leaves mCallback unset, but onPostExecute and onCancelled both call it.
+     * This constructor leaves mCallback unset: the task then tells no one when it ends.
      */
     public GetWindForecast(Context context) {
         try {
@@ -100,7 +100,7 @@ public class GetWindForecast
     protected void onCancelled() {
         super.onCancelled();
 
-        mCallback.onWindForecastFound();
+        if (mCallback != null) mCallback.onWindForecastFound();
     }
 
     protected void onProgressUpdate(int progress) {
@@ -117,8 +117,8 @@ public class GetWindForecast
             WindForecast windForecast = null;
             if (xml) {
                 try {
-                    // If parsing throws, windForecast stays null and null replaces the stored
-                    // forecast below.
+                    // If parsing throws, windForecast stays null and the stored forecast is kept
+                    // below.
                     windForecast = WindForecastParser.parse(result);
                     windForecast.xml = true;
                 } catch (TBXML.TBXMLException e) {
@@ -130,15 +130,16 @@ public class GetWindForecast
                 windForecast.text = result;
             }
 
-            WeatherGlobalData g = WeatherGlobalData.getInstance();
-            g.windForecast = windForecast;
-            g.updateDate("WindForecastUpdated");
-
+            if (windForecast != null) {
+                WeatherGlobalData g = WeatherGlobalData.getInstance();
+                g.windForecast = windForecast;
+                g.updateDate("WindForecastUpdated");
+            }
         }
         onProgressUpdate(100);
         super.onPostExecute(null);
         // The listener is called whether or not a forecast was stored.
-        mCallback.onWindForecastFound();
+        if (mCallback != null) mCallback.onWindForecastFound();
     }
 
         private void createNotification() {

@@ -48,14 +48,25 @@ public class LibraryCallsTest {
     }
 
     @Test
-    public void missingForecastFileKeepsTheStoredForecast() throws Exception {
-        served.putResource(FORECAST, "library/IDQ11290.xml");
+    public void missingOrMalformedForecastFileKeepsTheStoredForecast() throws Exception {
+        served.put(FORECAST, "<amoc><issue-time-utc>2024-11-12T04:40:00Z</issue-time-utc>");
         WindForecast stored = new WindForecast();
         WeatherGlobalData.getInstance().windForecast = stored;
-        AtomicBoolean found = new AtomicBoolean();
-        new GetWindForecast(RuntimeEnvironment.getApplication(), () -> found.set(true)).executeUrl("IDQ10000.xml");
-        Served.waitFor(found::get);
-        assertSame(stored, WeatherGlobalData.getInstance().windForecast);
+        for (String name : new String[] {"IDQ10000.xml", "IDQ11290.xml"}) {
+            AtomicBoolean found = new AtomicBoolean();
+            new GetWindForecast(RuntimeEnvironment.getApplication(), () -> found.set(true)).executeUrl(name);
+            Served.waitFor(found::get);
+            assertSame(name, stored, WeatherGlobalData.getInstance().windForecast);
+        }
+    }
+
+    @Test
+    public void forecastTaskWithoutAListenerStillStoresTheForecast() throws Exception {
+        served.putResource(FORECAST, "library/IDQ11290.xml");
+        WeatherGlobalData.getInstance().windForecast = null;
+        new GetWindForecast(RuntimeEnvironment.getApplication()).executeUrl("IDQ11290.xml");
+        Served.waitFor(() -> WeatherGlobalData.getInstance().windForecast != null);
+        assertEquals("Gold Coast Waters", WeatherGlobalData.getInstance().windForecast.description);
     }
 
     @Test
