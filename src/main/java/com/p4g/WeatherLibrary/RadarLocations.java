@@ -75,7 +75,7 @@ public class RadarLocations {
         // them one to one, the identifier for the DOPPLERNAME area (or null), the transparency
         // override (or null to keep the Radar default), and the station position.
         list.add(fillTown("Melbourne", new String[]{"IDR024", "IDR023", "IDR022", "IDR021", "IDR02I"}, new String[]{"64 km", "128 km","256 km", "512 km", "Wind"}, "IDR023", null, new LatLng(-37.86,144.76)));
-        list.add(fillTown("Melbourne Airport", new String[]{"IDR513", "IDR512"}, new String[]{"128 km", "256 km"}, null, "Alt", new LatLng(0,0)));
+        list.add(fillTown("Melbourne Airport", new String[]{"IDR513", "IDR512"}, new String[]{"128 km", "256 km"}, null, "Alt", new LatLng(-37.67, 144.83)));
         list.add(fillTown("Bairnsdale", new String[]{"IDR683", "IDR682", "IDR681"}, new String[]{"128 km", "256 km", "512 km" }, null, null, new LatLng(-37.89, 147.56)));
         list.add(fillTown("Mildura", new String[]{"IDR303", "IDR302", "IDR301"}, new String[]{"128 km", "256 km", "512 km"}, null, null,new LatLng(-34.23, 142.08)));
         list.add(fillTown("Yarrawonga", new String[]{"IDR494", "IDR493", "IDR492", "IDR491", "IDR49I"}, new String[]{"64 km", "128 km","256 km", "512 km", "Wind"}, "IDR493", null, new LatLng(-36.03, 146.03)));
@@ -134,9 +134,9 @@ public class RadarLocations {
         list.add(fillTown("Halls Creek (pt)", new String[]{"IDR393", "IDR392", "IDR391"}, new String[]{"128 km", "256 km", "512 km"}, null,"Alt", new LatLng(-18.23, 127.66)));
         list.add(fillTown("Kalgoorlie (pt)", new String[]{"IDR483", "IDR482", "IDR481"}, new String[]{"128 km", "256 km", "512 km"}, null,"Alt", new LatLng(-30.79, 121.45)));
         list.add(fillTown("Learmonth", new String[]{"IDR293", "IDR292", "IDR291"}, new String[]{"128 km", "256 km", "512 km"}, null,"Alt", new LatLng(-22.1, 114.0)));
-        list.add(fillTown("Newdegate", new String[]{"IDR384", "IDR383", "IDR382", "IDR381", "IDR38I"}, new String[]{"64 km", "128 km", "256 km", "512 km", "Wind"}, null, "Alt",new LatLng(-33.097, 119.009 )));
+        list.add(fillTown("Newdegate", new String[]{"IDR384", "IDR383", "IDR382", "IDR381", "IDR38I"}, new String[]{"64 km", "128 km", "256 km", "512 km", "Wind"}, "IDR383", "Alt",new LatLng(-33.097, 119.009 )));
         list.add(fillTown("Pt Hedland", new String[]{"IDR163", "IDR162", "IDR161"}, new String[]{"128 km", "256 km", "512 km"}, null, "Alt",new LatLng(-20.37, 118.63)));
-        list.add(fillTown("South Doodlakine", new String[]{"IDR584", "IDR583", "IDR582", "IDR581", "IDR58I"}, new String[]{"64 km", "128 km", "256 km", "512 km", "Wind"}, null, "Alt", new LatLng(-33.097, 119.009 )));
+        list.add(fillTown("South Doodlakine", new String[]{"IDR584", "IDR583", "IDR582", "IDR581", "IDR58I"}, new String[]{"64 km", "128 km", "256 km", "512 km", "Wind"}, "IDR583", "Alt", new LatLng(-31.777, 117.953 )));
         list.add(fillTown("Wyndham", new String[]{"IDR073", "IDR072", "IDR071"}, new String[]{"128 km", "256 km", "512 km"}, "IDR493","Alt", new LatLng(-15.45, 128.12)));
 
         r.towns = list;

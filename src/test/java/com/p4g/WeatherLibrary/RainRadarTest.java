@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -183,6 +184,28 @@ public class RainRadarTest {
             assertEquals("Canberra", a.getSupportActionBar().getTitle().toString());
             assertEquals(2, prefs.getInt(a.getString(R.string.radar_town), -1));
         }
+    }
+
+    /** The state's radars, nearest to LAT,LON first. */
+    static List<Radar> nearest(String state, double lat, double lon) {
+        Location here = new Location("test");
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        WeatherGlobalData.getInstance().currentLocation = here;
+        List<Radar> radars = new ArrayList<>(WeatherGlobalData.getInstance().findRadarsForStateName(state));
+        radars.sort(new CompareRadar(RuntimeEnvironment.getApplication()));
+        WeatherGlobalData.getInstance().currentLocation = null;
+        return radars;
+    }
+
+    @Test
+    public void nearestRadarsAndTheirWindAreas() {
+        // Tullamarine, and Kellerberrin in the WA wheatbelt
+        assertEquals("Melbourne Airport", nearest("VIC", -37.69, 144.85).get(0).name);
+        List<Radar> wa = nearest("WA", -31.63, 117.72);
+        assertEquals("South Doodlakine", wa.get(0).name);
+        assertEquals("IDR583", wa.get(0).radarAreas.get(4).showIdentifier());
+        assertEquals("IDR383", nearest("WA", -33.1, 119.0).get(0).radarAreas.get(4).showIdentifier());
     }
 
     @Test
