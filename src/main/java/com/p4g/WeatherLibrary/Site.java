@@ -59,12 +59,19 @@ public class Site implements Parcelable {
     }
 
     /**
-     * Two sites are equal when their identifiers match; other fields are not compared.
+     * Two sites are equal when their identifiers match; other fields are not compared. Null or
+     * another type is never equal.
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Site)) return false;
         Site bo = (Site) o;
         return identifier.equals(bo.identifier);
+    }
+
+    @Override
+    public int hashCode() {
+        return identifier == null ? 0 : identifier.hashCode();
     }
 
     @Override

@@ -80,13 +80,18 @@ public class Wind implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
-        if(o.getClass().equals(Wind.class)){
+        if(o != null && o.getClass().equals(Wind.class)){
             Wind other = (Wind) o;
             if(other!=null && other.identifier!=null) {
                 return identifier != null && identifier.contentEquals(other.identifier);
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return identifier == null ? 0 : identifier.hashCode();
     }
 
     public void setName(String name) {
