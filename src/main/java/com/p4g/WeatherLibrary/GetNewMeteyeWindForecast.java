@@ -57,6 +57,8 @@ class GetNewMeteyeWindForecast
             String[] strings = new String[1];
             strings[0] = METEYEFIRST;
             execute(strings);
+            // Drop the previous forecast, which may be another place's, until this one is found
+            WeatherGlobalData.getInstance().setWindForecasts(null);
         } catch (ClassCastException e) {
             throw new ClassCastException(callback.toString() + " must implement onMeteyelistener");
         }
@@ -85,7 +87,7 @@ class GetNewMeteyeWindForecast
         // other two.
         requests++;
         // This is the only place the wind forecasts are published. If the landing page yields no
-        // date, no day requests start and this is never reached.
+        // date, no day requests start and onPostExecute tells the caller instead.
         if (requests >= MAXREQUESTS) {
             WeatherGlobalData.getInstance().setWindForecasts(forecasts);
             mCallback.onMeteyeDataFound();
@@ -103,6 +105,7 @@ class GetNewMeteyeWindForecast
     @Override
     protected void onPostExecute(String result) {
         if (isCancelled() || result == null) result = null;
+        boolean asked = false;
 
         if (result != null) {
             //
@@ -116,7 +119,7 @@ class GetNewMeteyeWindForecast
                     bomDate = lines[0];
                     lines = lines[1].split("BoM.Token\" content=\"");
                     if (lines.length >= 1) {
-                        lines = lines[lines.length-1].split("\" />\"");
+                        lines = lines[lines.length-1].split("\" />");
                         if (lines.length >= 1) {
                             auth = lines[0];
                             //
@@ -132,6 +135,7 @@ class GetNewMeteyeWindForecast
                                 new GetSingleDayMeteyeForecast(mContext, this, bomDate, auth, REQUESTFORMAT.format(cal.getTime()), location);
                                 cal.add(Calendar.DATE, 1);
                             }
+                            asked = true;
                         }
                     }
 
@@ -139,6 +143,8 @@ class GetNewMeteyeWindForecast
             }
 
         }
+        // With no page, date or token no day request starts: the caller is told as on a cancel.
+        if (!asked) mCallback.onMeteyeDataFound();
         super.onPostExecute(null);
 
     }

@@ -715,7 +715,7 @@ public class WeatherGlobalData implements Parcelable {
 	        int size = in.readInt();
 			for (int j = 0; j < size; j++) {
 				String key = in.readString();
-				Wind value = in.readParcelable(null);
+				Wind value = in.readParcelable(Wind.class.getClassLoader());
 
 				windWidget.put(key, value);
 			}

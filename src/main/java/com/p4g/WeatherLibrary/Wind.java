@@ -471,9 +471,10 @@ public class Wind implements Parcelable {
     /**
      * Age of the observation. Under 4500 s (75 min) it is shown in minutes, under 129600 s (36 h)
      * in hours, and otherwise in days, all truncated. For example, 5400 s gives "1h" and 130000 s
-     * gives "1d".
+     * gives "1d". Null when the observation time is unknown.
      */
     public String calcTimeDiff() {
+        if (this.GMTTime == null) return null;
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTime(this.GMTTime);
         int diffInSeconds = (int) (Calendar.getInstance().getTimeInMillis() - cal.getTimeInMillis()) / 1000;
@@ -725,15 +726,19 @@ public class Wind implements Parcelable {
                     return new BitmapDrawable(context.getResources(),windArrowBMP());
             }
         }else
-            return new BitmapDrawable(context.getResources(),windArrowBMP());
+            return new BitmapDrawable(null,windArrowBMP());
 
 
     }
 
 
 
+    /**
+     * Null, as for a missing value, when there is no context to draw the arrow with.
+     */
     public BitmapDescriptor windArrow() {
-        return BitmapDescriptorFactory.fromBitmap(windArrowBMP());
+        Bitmap arrow = windArrowBMP();
+        return arrow == null ? null : BitmapDescriptorFactory.fromBitmap(arrow);
     }
 
     public Bitmap windArrowBMP(){
@@ -746,6 +751,7 @@ public class Wind implements Parcelable {
 
     private Bitmap windArrowForBMP(int drawable){
         Bitmap original = changeBitmapColor(drawable);
+        if (original == null) return null;
         int w = original.getWidth();
         int h = original.getHeight();
 
@@ -892,8 +898,8 @@ public class Wind implements Parcelable {
     }
 
     /**
-     * Field order here must match readFromParcel exactly. The observation time travels as epoch
-     * milliseconds.
+     * Field order here must match readFromParcel exactly. The observation time travels as a
+     * Date, null when unknown.
      */
     @Override
     public void writeToParcel(Parcel dest, int i) {
@@ -916,12 +922,13 @@ public class Wind implements Parcelable {
 
         dest.writeSerializable(seaTemperature);
         dest.writeString(rain);
-        dest.writeLong(GMTTime.getTime());
+        dest.writeSerializable(GMTTime);
         dest.writeSerializable(highestGust);
         dest.writeSerializable(highestGustDirection);
         dest.writeSerializable(highestGustTime);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
+        dest.writeString(reference);
     }
 
     private void readFromParcel(Parcel in) {
@@ -939,16 +946,13 @@ public class Wind implements Parcelable {
 
         seaTemperature = (Float) in.readSerializable();
         rain = in.readString();
-        // Read back as epoch milliseconds in the order written.
-        Long tmpScanned = in.readLong();
-        GMTTime = new Date();
-        GMTTime.setTime(tmpScanned);
+        GMTTime = (Date) in.readSerializable();
         highestGust = (Float) in.readSerializable();
         highestGustDirection = (Float) in.readSerializable();
         highestGustTime = (Date) in.readSerializable();
         latitude = in.readDouble();
         longitude = in.readDouble();
-
+        reference = in.readString();
     }
 
 

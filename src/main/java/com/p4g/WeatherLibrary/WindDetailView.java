@@ -95,7 +95,7 @@ public class WindDetailView extends ListFragment {
 
 		// update the data to get the latest
 
-		if (!WeatherGlobalData.getInstance().windUpdatedRecently()) {
+		if (wind != null && !WeatherGlobalData.getInstance().windUpdatedRecently()) {
 			// Removing first leaves at most one refresh pending when onResume repeats. A delay of
 			// 0 runs it on this handler's thread after the current callback returns.
 			mHandler.removeCallbacks(mUpdateTimeTask);
@@ -253,12 +253,13 @@ public class WindDetailView extends ListFragment {
 	public void setWind(Wind inWind) {
 		wind = inWind;
 		scrData.clear();
-		scrData.addAll(screenList(wind));
+		if (wind != null)
+			scrData.addAll(screenList(wind));
 
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 		if (wind != null)
-			getActivity().getActionBar().setTitle(wind.getName());
+			((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(wind.getName());
 	}
 
 	/**
@@ -358,6 +359,12 @@ public class WindDetailView extends ListFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(windReceived);
+	}
+
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		inflater.inflate(R.menu.wind_detail, menu);
@@ -365,9 +372,10 @@ public class WindDetailView extends ListFragment {
 		if (item != null) {
 			mShareActionProvider = (ShareActionProvider) MenuItemCompat
 					.getActionProvider(item);
-			// The share text is built when the menu is created and reads wind, so a wind must be
-			// set by then.
-			actionProvider();
+			// The share text is built when the menu is created and reads wind; with no wind set
+			// there is nothing to share yet.
+			if (wind != null)
+				actionProvider();
 		}
 
 	}
@@ -506,9 +514,9 @@ public class WindDetailView extends ListFragment {
 				TextView value = (TextView) v.findViewById(R.id.value);
 
 
-				// Values observed more than an hour ago (60*60*1000 = 3,600,000 ms) turn red.
-				// Needs a non-null GMT time.
-				if (new Date().getTime() - wind.getGMTTime().getTime() > (60 * 60 * 1000)) {
+				// Values observed more than an hour ago (60*60*1000 = 3,600,000 ms) turn red. An
+				// unknown time leaves them as they are.
+				if (wind.getGMTTime() != null && new Date().getTime() - wind.getGMTTime().getTime() > (60 * 60 * 1000)) {
 					// > 60 mins
 					value.setTextColor(Color.RED);
 				}

@@ -404,12 +404,13 @@ public class WindHistoryGraph extends Fragment implements
 
         }
 
-        // This runs for every unit after the switch. When max exceeds 30, it replaces whatever the
-        // switch chose.
-        if(max > 60)
-            mChart.getAxisLeft().setAxisMaximum(100f);
-        else if(max > 30)
-            mChart.getAxisLeft().setAxisMaximum(60f);
+        // For knots this repeats the switch's choice; the other units keep their own axis.
+        if (Convert.getSpeedUnit(getContext()) == Convert.SpeedUnit.KNOTS) {
+            if(max > 60)
+                mChart.getAxisLeft().setAxisMaximum(100f);
+            else if(max > 30)
+                mChart.getAxisLeft().setAxisMaximum(60f);
+        }
 
 
     }
@@ -560,7 +561,8 @@ public class WindHistoryGraph extends Fragment implements
     private void chartPressure() {
         Log.d("DEBUG", "chart wind");
         windHistory.clear();
-        ArrayList<Wind> localWind = globalData.windHistory;
+        // No history has loaded yet when it is null: the chart is then left blank.
+        ArrayList<Wind> localWind = globalData.windHistory == null ? new ArrayList<Wind>() : globalData.windHistory;
         Collections.sort(localWind, new CompareWindTime());
         windHistory.addAll(localWind);
 
@@ -727,7 +729,9 @@ public class WindHistoryGraph extends Fragment implements
                 mChart.setData(data);
             }
 
-            mChart.getAxisLeft().setAxisMaximum(50f);
+            // 50 is the temperature scale; wind and pressure keep the axis their history chose.
+            if (graphType == GraphType.TEMPERATURE)
+                mChart.getAxisLeft().setAxisMaximum(50f);
         }
     }
     private String myTheme;
@@ -822,6 +826,9 @@ public class WindHistoryGraph extends Fragment implements
                     chartWind();
                     break;
             }
+        // Charting the history cleared a forecast that came first, so it is drawn again.
+        if (!windHistory.isEmpty())
+            chartForecast();
         // Runs even when there is no history, so zoom and colours are still applied.
         resetChart();
     }

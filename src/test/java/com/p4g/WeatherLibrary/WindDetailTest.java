@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.Window;
@@ -16,6 +17,7 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -79,12 +81,19 @@ public class WindDetailTest {
         return a.getSupportFragmentManager().findFragmentById(com.p4g.VICFires.R.id.main_container);
     }
 
-    /** The station's marker tapped on a phone (VicMapClick → onWindSelected), then its history. */
-    static WindHistoryGraph openGraph(VicMainActivity a) {
+    /** The station's marker tapped on a phone (VicMapClick → onWindSelected) once the served readings are in. */
+    static WindDetailView openStation(VicMainActivity a) {
+        WeatherGlobalData.getInstance().setWindData(new ArrayList<>());
         new GetWindData(a).executeRequest("QLD");
         Served.waitFor(() -> WeatherGlobalData.getInstance().findWind("94578") != null);
         a.onWindSelected(WeatherGlobalData.getInstance().findWind("94578"));
         Served.waitFor(() -> shown(a) instanceof WindDetailView);
+        return (WindDetailView) shown(a);
+    }
+
+    /** The station opened, then its history. */
+    static WindHistoryGraph openGraph(VicMainActivity a) {
+        openStation(a);
         shadowOf(a).clickMenuItem(R.id.historynew);
         Served.waitFor(() -> shown(a) instanceof WindHistoryGraph);
         WindHistoryGraph graph = (WindHistoryGraph) shown(a);
@@ -111,11 +120,7 @@ public class WindDetailTest {
         serveStation();
         try (ActivityController<VicMainActivity> c = Robolectric.buildActivity(VicMainActivity.class).setup()) {
             VicMainActivity a = c.get();
-            new GetWindData(a).executeRequest("QLD");
-            Served.waitFor(() -> WeatherGlobalData.getInstance().findWind("94578") != null);
-            a.onWindSelected(WeatherGlobalData.getInstance().findWind("94578"));
-            Served.waitFor(() -> shown(a) instanceof WindDetailView);
-            WindDetailView detail = (WindDetailView) shown(a);
+            WindDetailView detail = openStation(a);
             assertEquals("Brisbane Airport", row(detail, 0));
 
             shadowOf(a).clickMenuItem(R.id.refreshdata);
@@ -128,6 +133,95 @@ public class WindDetailTest {
             assertEquals(Arrays.asList(15f, 16f, 19f), ys(sets.get(1)));
             assertEquals("Forecast Wind(kn)", sets.get(2).getLabel());
             assertEquals(Arrays.asList(9f, 15f, 9f, 15f, 9f, 15f), ys(sets.get(2)));
+        }
+    }
+
+    @Test
+    public void closedStationTakesNoMoreUpdates() throws Exception {
+        serveStation();
+        try (ActivityController<VicMainActivity> c = Robolectric.buildActivity(VicMainActivity.class).setup()) {
+            VicMainActivity a = c.get();
+            WindDetailView detail = openStation(a);
+            a.getSupportFragmentManager().popBackStack();
+            Served.waitFor(() -> !(shown(a) instanceof WindDetailView));
+            detail.scrData.clear();
+            LocalBroadcastManager.getInstance(a).sendBroadcastSync(new Intent("WindUpdated"));
+            assertTrue(detail.scrData.isEmpty());
+        }
+    }
+
+    @Test
+    public void detailsScreenBeforeAnyStation() throws Exception {
+        // a fresh start: no station shown yet, no readings
+        java.lang.reflect.Field shownWind = WindDetailView.class.getDeclaredField("wind");
+        shownWind.setAccessible(true);
+        shownWind.set(null, null);
+        WeatherGlobalData.getInstance().setWindData(new ArrayList<>());
+        try (ActivityController<WindDetailActivity> d = Robolectric.buildActivity(WindDetailActivity.class).setup()) {
+            Served.waitFor(() -> true);
+            MenuBuilder menu = new MenuBuilder(d.get());
+            d.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            assertNotNull(menu.findItem(R.id.menu_item_share));
+        }
+    }
+
+    @Test
+    public void readingWithoutATimeShowsAndTravels() throws Exception {
+        served.put("winds.example/getlatestdatareadings?state=QLD", ",Brisbane Airport,94578,12,18,90,25.5,1012.0\n");
+        try (ActivityController<VicMainActivity> c = Robolectric.buildActivity(VicMainActivity.class).setup()) {
+            VicMainActivity a = c.get();
+            WindDetailView detail = openStation(a);
+            Wind wind = WeatherGlobalData.getInstance().findWind("94578");
+            assertNotNull(detail.getListAdapter().getView(1, null, detail.getListView()));
+            assertNull(wind.calcTimeDiff());
+
+            // as a rotation saves it
+            Parcel parcel = Parcel.obtain();
+            wind.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Wind back = Wind.CREATOR.createFromParcel(parcel);
+            assertNull(back.getGMTTime());
+            assertEquals("Brisbane", back.getRefrence());
+        }
+    }
+
+    @Test
+    public void forecastBeforeHistoryKeepsTheForecastLine() throws Exception {
+        serveStation();
+        try (ActivityController<VicMainActivity> c = Robolectric.buildActivity(VicMainActivity.class).setup()) {
+            WindHistoryGraph graph = openGraph(c.get());
+            graph.onWindHistoryDataFound();
+            assertEquals(3, sets(graph).size());
+            assertEquals("Forecast Wind(kn)", sets(graph).get(2).getLabel());
+        }
+    }
+
+    @Test
+    public void windAxisKeepsTheScaleOfItsUnit() throws Exception {
+        serveStation();
+        served.put("winds.example/gethistorydatareadings?name=94578", utc(60) + ",25,40,80,24.0,1013.0\n" + utc(30) + ",28,45,90,26.0,1012.0\n");
+        try (ActivityController<VicMainActivity> c = Robolectric.buildActivity(VicMainActivity.class).setup()) {
+            VicMainActivity a = c.get();
+            WindHistoryGraph graph = openGraph(a);
+            assertEquals(60f, graph.mChart.getAxisLeft().getAxisMaximum(), 0);
+            shadowOf(a).clickMenuItem(R.id.kmh);
+            // 45 kn is 83 km/h
+            assertEquals(100f, graph.mChart.getAxisLeft().getAxisMaximum(), 0);
+        }
+    }
+
+    @Test
+    public void pressureGraphBeforeAnyHistory() throws Exception {
+        serveStation();
+        java.nio.file.Files.delete(served.data.resolve("winds.example/gethistorydatareadings?name=94578"));
+        WeatherGlobalData.getInstance().windHistory = null;
+        try (ActivityController<VicMainActivity> c = Robolectric.buildActivity(VicMainActivity.class).setup()) {
+            VicMainActivity a = c.get();
+            openStation(a);
+            shadowOf(a).clickMenuItem(R.id.historynew);
+            Served.waitFor(() -> shown(a) instanceof WindHistoryGraph);
+            shadowOf(a).clickMenuItem(R.id.pressure);
+            assertNull(((WindHistoryGraph) shown(a)).mChart.getLineData());
         }
     }
 
@@ -276,5 +370,10 @@ public class WindDetailTest {
         new GetSingleDayMeteyeForecast(RuntimeEnvironment.getApplication(), days::add, "2024-05-01T10:00:00", "tok", "2024-05-01", new LatLng(-12.46, 130.93));
         Served.waitFor(() -> days.size() == 2);
         assertTrue(days.get(1).isEmpty());
+
+        // so does a forecast whose landing page is not served
+        boolean[] told = {false};
+        new GetNewMeteyeWindForecast(RuntimeEnvironment.getApplication(), () -> told[0] = true, new LatLng(-12.46, 130.93));
+        Served.waitFor(() -> told[0]);
     }
 }
