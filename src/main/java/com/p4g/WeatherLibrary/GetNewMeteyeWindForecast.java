@@ -118,7 +118,7 @@ class GetNewMeteyeWindForecast
                 if (lines.length >= 2) {
                     bomDate = lines[0];
                     lines = lines[1].split("BoM.Token\" content=\"");
-                    if (lines.length >= 1) {
+                    if (lines.length >= 2) {
                         lines = lines[lines.length-1].split("\" />");
                         if (lines.length >= 1) {
                             auth = lines[0];

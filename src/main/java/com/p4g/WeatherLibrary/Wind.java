@@ -477,7 +477,7 @@ public class Wind implements Parcelable {
         if (this.GMTTime == null) return null;
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTime(this.GMTTime);
-        int diffInSeconds = (int) (Calendar.getInstance().getTimeInMillis() - cal.getTimeInMillis()) / 1000;
+        int diffInSeconds = (int) ((Calendar.getInstance().getTimeInMillis() - cal.getTimeInMillis()) / 1000);
 
         int diff;
 

@@ -330,14 +330,12 @@ public class WindDetailView extends ListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Receivers are registered only on first creation, not when recreated from saved state.
-		// Both actions go to the same receiver.
-		if (savedInstanceState == null) {
-			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-					windReceived, new IntentFilter("WindUpdated"));
-			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-					windReceived, new IntentFilter("WindPopUpdated"));
-		}
+		// Receivers are registered on every creation, also when recreated from saved state, and
+		// unregistered in onDestroy. Both actions go to the same receiver.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+				windReceived, new IntentFilter("WindUpdated"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+				windReceived, new IntentFilter("WindPopUpdated"));
 
 		Bundle args = getArguments();
 

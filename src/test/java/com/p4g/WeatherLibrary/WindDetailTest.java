@@ -1,6 +1,7 @@
 package com.p4g.WeatherLibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,13 @@ public class WindDetailTest {
             detail.scrData.clear();
             LocalBroadcastManager.getInstance(a).sendBroadcastSync(new Intent("WindUpdated"));
             assertTrue(detail.scrData.isEmpty());
+        }
+        try (ActivityController<WindDetailActivity> d = Robolectric.buildActivity(WindDetailActivity.class).setup()) {
+            d.recreate(); // a rotation: the restored detail still takes them
+            WindDetailView rotated = (WindDetailView) d.get().getSupportFragmentManager().findFragmentById(R.id.content_wind_frag2);
+            rotated.scrData.clear();
+            LocalBroadcastManager.getInstance(d.get()).sendBroadcastSync(new Intent("WindUpdated"));
+            assertFalse(rotated.scrData.isEmpty());
         }
     }
 
