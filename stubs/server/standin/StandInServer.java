@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -35,24 +36,40 @@ public final class StandInServer {
 
     /**
      * Starts the server on a data folder. The keystore (the client's javax.net.ssl.trustStore, else
-     * target/stubs/standin.p12) is made first if it is missing or older than the hosts file.
+     * target/stubs/standin.p12) is made first if it is missing or older than the hosts file. While
+     * another run holds the ports, it waits for them, up to a minute.
      */
     public static StandInServer start(Path dataDir) throws Exception {
-        StandInServer server = new StandInServer(dataDir);
-        try {
-            ServerKeys.ensure(ServerKeys.keystore(), ServerKeys.hostsFile());
-            InetAddress local = InetAddress.getByName("127.0.0.1");
-            server.http = new ServerSocket(80, 50, local);
-            server.https = ServerKeys.serverContext(ServerKeys.keystore()).getServerSocketFactory().createServerSocket(443, 50, local);
-            for (ServerSocket each : new ServerSocket[] {server.http, server.https}) {
-                server.threads.execute(() -> server.accept(each));
+        ServerKeys.ensure(ServerKeys.keystore(), ServerKeys.hostsFile());
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            StandInServer server = new StandInServer(dataDir);
+            try {
+                server.listen();
+                return server;
+            } catch (Exception e) {
+                server.stop();
+                if (!inUse(e) || System.currentTimeMillis() > end) throw e;
+                Thread.sleep(250);
             }
-            server.ftp = FtpStandIn.start(server.data, 21);
-        } catch (Exception e) {
-            server.stop();
-            throw e;
         }
-        return server;
+    }
+
+    private void listen() throws Exception {
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        http = new ServerSocket(80, 50, local);
+        https = ServerKeys.serverContext(ServerKeys.keystore()).getServerSocketFactory().createServerSocket(443, 50, local);
+        for (ServerSocket each : new ServerSocket[] {http, https}) {
+            threads.execute(() -> accept(each));
+        }
+        ftp = FtpStandIn.start(data, 21);
+    }
+
+    private static boolean inUse(Throwable e) {
+        for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+            if (cause instanceof BindException) return true;
+        }
+        return false;
     }
 
     public void stop() {
