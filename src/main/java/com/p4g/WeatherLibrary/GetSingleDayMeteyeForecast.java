@@ -65,9 +65,9 @@ class GetSingleDayMeteyeForecast
     }
 
     @Override
-    protected String doInBackground(String... mystring) {
+    protected String doInBackground(String... urls) {
         try {
-            URL url = new URL(mystring[0]);
+            URL url = new URL(urls[0]);
                 HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
                 try {
                     httpCon.setRequestMethod("POST");

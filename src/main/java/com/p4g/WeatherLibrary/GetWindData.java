@@ -98,9 +98,9 @@ public class GetWindData
     }
 
     @Override
-    protected String doInBackground(String... mystring) {
+    protected String doInBackground(String... urls) {
         try {
-            String response = HTTPDownload.ReadFile(mystring[0]);
+            String response = HTTPDownload.ReadFile(urls[0]);
             return response;
         } catch (Exception e) {
             return null;
