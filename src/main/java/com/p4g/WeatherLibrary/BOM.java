@@ -142,8 +142,7 @@ public class BOM {
                                     // time is cut separately from the same cell text.
                                     String[] problemResult = theResult.split("<");
                                     if (problemResult.length > 0){
-                                        String newGust=problemResult[0];
-                                        thisWind.setHighestGust(Float.parseFloat(newGust));
+                                        thisWind.setHighestGust(Float.parseFloat(problemResult[0]));
                                         thisWind.setHighestGustTimeString(highValueTime(getValue(thisValue)),timeZone);
                                     }
                                 } catch (Exception e) {

@@ -162,8 +162,7 @@ public class Convert {
             int choiceNo = settings.getInt(OUTUNITSREQUIRED, SpeedUnit.KNOTS.value);
 
             //Work out what units the user wants and what the string is
-            SpeedUnit outputSpeedUnitChoice = SpeedUnit.fromInt(choiceNo);
-            return outputSpeedUnitChoice;
+            return SpeedUnit.fromInt(choiceNo);
         }
         // With no context and nothing cached, the result is KNOTS.
         return SpeedUnit.fromInt(SpeedUnit.KNOTS.value);

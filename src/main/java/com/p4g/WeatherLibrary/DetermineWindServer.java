@@ -30,8 +30,7 @@ class DetermineWindServer extends AsyncTask<String, String, String> {
     protected String doInBackground(String... info) {
         try {
             // Any download failure returns null, which leaves the stored domain unchanged.
-            String result=HTTPDownload.ReadFile(info[0]);
-            return result;
+            return HTTPDownload.ReadFile(info[0]);
         } catch (Exception e) {
         }
 

@@ -68,8 +68,7 @@ class GetNewMeteyeWindForecast
     @Override
     protected String doInBackground(String... urls) {
         try {
-            String response = HTTPDownload.ReadFile(urls[0]);
-            return response;
+            return HTTPDownload.ReadFile(urls[0]);
         } catch (Exception e) {
             return null;
         }
@@ -129,8 +128,7 @@ class GetNewMeteyeWindForecast
                             cal.getTime();
                             // Days are counted in Melbourne time, so three requests cover today,
                             // +1 and +2 days in that zone.
-                            TimeZone timeZone = TimeZone.getTimeZone("Australia/Melbourne");
-                            REQUESTFORMAT.setTimeZone(timeZone);
+                            REQUESTFORMAT.setTimeZone(TimeZone.getTimeZone("Australia/Melbourne"));
                             for (int i = 0; i < 3; i++) {
                                 new GetSingleDayMeteyeForecast(mContext, this, bomDate, auth, REQUESTFORMAT.format(cal.getTime()), location);
                                 cal.add(Calendar.DATE, 1);

@@ -100,8 +100,7 @@ public class GetWindData
     @Override
     protected String doInBackground(String... urls) {
         try {
-            String response = HTTPDownload.ReadFile(urls[0]);
-            return response;
+            return HTTPDownload.ReadFile(urls[0]);
         } catch (Exception e) {
             return null;
         }

@@ -565,9 +565,8 @@ public class WeatherGlobalData implements Parcelable {
 	 * The state value is appended as given after the state parameter name.
 	 */
 	public String getWindUrl(String state) {
-		String url = this.windDomain() + context.getResources().getString(R.string.dataurl)
+		return this.windDomain() + context.getResources().getString(R.string.dataurl)
 				+ "?" + context.getResources().getString(R.string.state) + state;
-		return url;
 	}
 
     public String getHistoryUrl(String observation) {

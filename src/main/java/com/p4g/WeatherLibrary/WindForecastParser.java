@@ -39,8 +39,7 @@ public abstract class WindForecastParser {
 
 				    // The trailing 'Z' is a literal in the pattern, so the zone must be set to UTC
 				    // here; otherwise the time is read as device-local.
-				    TimeZone dtz = TimeZone.getTimeZone("UTC"); 
-					issueDateFormat.setTimeZone(dtz);
+					issueDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 					try {
 						newForecast.dateIssued = issueDateFormat.parse(date);
 					} catch (ParseException e) {
