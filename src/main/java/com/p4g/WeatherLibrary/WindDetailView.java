@@ -483,7 +483,7 @@ public class WindDetailView extends ListFragment {
 
 			// A fresh view is inflated for every row; convertView is not reused.
 			View v = null;
-			LayoutInflater inflater = (LayoutInflater) getActivity()
+			LayoutInflater inflater = getActivity()
 					.getLayoutInflater();
 			WindDetailLine wdl = items.get(position);
 

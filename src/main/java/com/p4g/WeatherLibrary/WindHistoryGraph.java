@@ -742,7 +742,7 @@ public class WindHistoryGraph extends Fragment implements
         public String getFormattedValue(float value) {
             // Turns a minute offset back into a time. For example, startTime 28,000,000 and value
             // 90 give (28,000,090 × 60,000) ms since the epoch.
-            Date date = new Date((long) ((startTime + (long) value) * timeConversion));
+            Date date = new Date((startTime + (long) value) * timeConversion);
             // The formatter is static and shared, so its zone is set on every call. Labels follow
             // the current default zone.
             xAxisDateFormat.setTimeZone(TimeZone.getDefault());
@@ -1082,7 +1082,7 @@ public class WindHistoryGraph extends Fragment implements
         // content (user-interface)
         @Override
         public void refreshContent(Entry e, Highlight highlight) {
-            Date date = new Date((long) ((startTime + (long) e.getX()) * timeConversion));
+            Date date = new Date((startTime + (long) e.getX()) * timeConversion);
             xAxisDateFormat.setTimeZone(TimeZone.getDefault());
             xAxisDateFormat.format(date);
             boolean forecast = false;
