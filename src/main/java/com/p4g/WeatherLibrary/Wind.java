@@ -557,12 +557,11 @@ public class Wind implements Parcelable {
         Calendar cal = Calendar.getInstance(tz);
 
         try {
-            // Fixed positions in "DD/hh:mmam". For "18/06:30pm", chars 0-2 give 18 (held in time,
-            // the day of month), 3-5 give 06 (hour), 6-8 give 30 (held in date, the minute) and
-            // 8-10 give "pm".
-            int time = Integer.valueOf(eventTime.substring(0,2));
+            // Fixed positions in "DD/hh:mmam". For "18/06:30pm", chars 0-2 give 18 (the day of
+            // month), 3-5 give 06 (hour), 6-8 give 30 (minute) and 8-10 give "pm".
+            int observedDay = Integer.valueOf(eventTime.substring(0,2));
             int hour = Integer.valueOf(eventTime.substring(3,5));
-            int date = Integer.valueOf(eventTime.substring(6,8));
+            int minute = Integer.valueOf(eventTime.substring(6,8));
             // 12-hour to 24-hour: "pm" adds 12 below noon, so 06pm becomes 18 and 12pm stays 12.
             // Midnight 12am becomes 0.
             if(eventTime.substring(8,10).equalsIgnoreCase("pm")){
@@ -576,14 +575,13 @@ public class Wind implements Parcelable {
             int year = cal.get(Calendar.YEAR);
             Calendar calendar = new GregorianCalendar(tz);
             // The year, month and day come from the current date in tz, and seconds are zeroed.
-            // The minute goes in through date.
-            calendar.set(year,month,day,hour,date,0);
+            calendar.set(year,month,day,hour,minute,0);
 
             // The date was taken from today in the zone. If the observed day is earlier than
             // today, it is moved back one day. It is also moved back when the day differs and
             // today is the 1st, so an observation on the 31st read on the 1st falls on the
             // previous day. It only ever steps back one day.
-            if(time<day ||(time!=day) && (day==1)){
+            if(observedDay<day ||(observedDay!=day) && (day==1)){
                 calendar.add(Calendar.DATE,-1);
             }
             this.GMTTime = calendar.getTime();
@@ -810,8 +808,8 @@ public class Wind implements Parcelable {
     }
 
     private Bitmap temperatureBoxBitmap(WeatherType type,String text){
-        LayoutInflater i = LayoutInflater.from(context);
-        View view = i.inflate(R.layout.mapimage,null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.mapimage,null);
         Drawable background = view.getBackground();
         // mutate() gives this view its own drawable state, so the colour and alpha set here do not
         // change other views sharing the background.
