@@ -65,12 +65,12 @@ public class HTTPDownload extends Activity {
         }
         InputStreamReader isr = new InputStreamReader(in);
         int charRead;
-        String str = "";
+        String result = "";
         char[] inputBuffer = new char[2000];
         try {
             while ((charRead = isr.read(inputBuffer)) > 0) {
                 String readString = String.copyValueOf(inputBuffer, 0, charRead);
-                str += readString;
+                result += readString;
                 inputBuffer = new char[2000];
             }
 
@@ -80,7 +80,7 @@ public class HTTPDownload extends Activity {
             return null;
         }
 
-        return str;
+        return result;
 
     }
 }

@@ -19,7 +19,7 @@ public class RadarLocations {
      * ignored. No entry of area may be null, and loc must not be null. An empty places array gives
      * a Radar with an empty area list.
      */
-    public static Radar fillTown(String name, String[] places, String[] area, String dopplerMap, String ico, LatLng loc){
+    public static Radar fillTown(String name, String[] places, String[] area, String dopplerMap, String transparent, LatLng loc){
         Radar r = new Radar();
         r.name = name;
 
@@ -47,8 +47,8 @@ public class RadarLocations {
         }
 
         // only override the transparency type when one is given
-        if(ico != null){
-            r.transparent = ico;
+        if(transparent != null){
+            r.transparent = transparent;
         }
 
         return r;

@@ -481,8 +481,8 @@ public class WeatherGlobalData implements Parcelable {
             
         	try {
         	    DateFormat format = new SimpleDateFormat(WeatherGlobalData.DATEFORMAT);
-        	    Calendar mtdeactivateAfter = new GregorianCalendar();
-        	    mtdeactivateAfter.setTime(Objects.requireNonNull(format.parse(lastSavedTimeStr)));
+        	    Calendar lastSavedTime = new GregorianCalendar();
+        	    lastSavedTime.setTime(Objects.requireNonNull(format.parse(lastSavedTimeStr)));
         		
         		// get the current time
         		Calendar cal = Calendar.getInstance();
@@ -491,7 +491,7 @@ public class WeatherGlobalData implements Parcelable {
         		if (refreshOldTime > 0) { // they have an overriding time set
         			// subtract the truncation time
         			cal.add(Calendar.MINUTE, -refreshOldTime);
-        			if (cal.after(mtdeactivateAfter)) {
+        			if (cal.after(lastSavedTime)) {
         				// it's old
         				return false;
         			} else {
@@ -500,7 +500,7 @@ public class WeatherGlobalData implements Parcelable {
         		} else {
         			// subtract the truncation time
         			cal.add(Calendar.MINUTE, -WeatherGlobalData.WINDUPDATETIME);
-        			if (cal.after(mtdeactivateAfter)) {
+        			if (cal.after(lastSavedTime)) {
         				// it's old
         				return false;
         			} else {
