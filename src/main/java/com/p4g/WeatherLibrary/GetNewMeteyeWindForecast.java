@@ -21,8 +21,8 @@ class GetNewMeteyeWindForecast
     {
 
     /**
-     * Must equal the number of day requests started in onPostExecute (the loop of 3). If it is
-     * higher the caller is never notified; if lower, it is notified early.
+     * The number of day requests onPostExecute starts; the caller is notified once that many have
+     * reported back.
      */
     static final int MAXREQUESTS = 3;
 
@@ -129,7 +129,7 @@ class GetNewMeteyeWindForecast
                             // Days are counted in Melbourne time, so three requests cover today,
                             // +1 and +2 days in that zone.
                             REQUESTFORMAT.setTimeZone(TimeZone.getTimeZone("Australia/Melbourne"));
-                            for (int i = 0; i < 3; i++) {
+                            for (int i = 0; i < MAXREQUESTS; i++) {
                                 new GetSingleDayMeteyeForecast(mContext, this, bomDate, auth, REQUESTFORMAT.format(cal.getTime()), location);
                                 cal.add(Calendar.DATE, 1);
                             }
