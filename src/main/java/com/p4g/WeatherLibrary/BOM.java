@@ -60,18 +60,18 @@ public class BOM {
                 String[] summary=s.split(tag1);
                 // Starts at 1 because element 0 is the text before the first station row.
                 for (int j = 1; j < summary.length; j++) {
-                    String s2 = summary[j];
+                    String row = summary[j];
                     // This Wind is dropped by the continue below, so only rows with a station
                     // header are added.
                     Wind thisWind = new Wind(applicationContext);
                     thisWind.setState("VIC");
                     // rows without a station header are skipped
-                    if (s2.indexOf("<th id") < 0) continue;
-                    if ((index = s2.indexOf(".shtml\">")) >= 0) {
+                    if (row.indexOf("<th id") < 0) continue;
+                    if ((index = row.indexOf(".shtml\">")) >= 0) {
                         // The identifier is the five characters just before .shtml">, e.g.
                         // ".../12345.shtml\">" gives 12345. With fewer than five characters before
                         // the marker, substring throws and the whole page yields null.
-                        tag = s2.substring(index - 5, index);
+                        tag = row.substring(index - 5, index);
                         thisWind.setIdentifier(tag);
                         ArrayList<Site> sites = WeatherGlobalData.getInstance().getSites();
                         Site thisSite = new Site();
@@ -84,11 +84,11 @@ public class BOM {
 
                         // Adding 8 skips .shtml">. A name is taken only when the closing tag
                         // follows the link.
-                        if((index2 = s2.indexOf("</a></th>")) > index){
-                            thisWind.setName(s2.substring(index+8,index2));
+                        if((index2 = row.indexOf("</a></th>")) > index){
+                            thisWind.setName(row.substring(index+8,index2));
                         }
                     }
-                    String[] values = s2.split("<td headers");
+                    String[] values = row.split("<td headers");
                     for (String value : values) {
                         String thisValue = value;
                         // Cutting at "</tr>" keeps the last cell of a row from carrying markup
