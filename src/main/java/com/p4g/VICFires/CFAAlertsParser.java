@@ -444,8 +444,8 @@ public class CFAAlertsParser {
             JSONArray featuresArray = dataObject.getJSONArray("features");
 
             for (int i = 0; i < featuresArray.length(); i++) {
-                JSONObject features = featuresArray.getJSONObject(i);
-                JSONObject attributes  = features.getJSONObject("attributes");
+                JSONObject feature = featuresArray.getJSONObject(i);
+                JSONObject attributes  = feature.getJSONObject("attributes");
                 Alert alert = new Alert();
 
                 // WarningLevel is required. getString throws when it is absent, and the catch then
@@ -505,8 +505,8 @@ public class CFAAlertsParser {
                     {
                         // Dividing and then multiplying by 1000 cuts the time down to whole
                         // seconds. For example, 1234567 ms becomes 1234 and then 1234000 ms.
-                        Long mSeconds = attributes.getLong("ModifiedDate")/1000;
-                        alert.recordedDate  = new java.util.Date(mSeconds * 1000);
+                        Long seconds = attributes.getLong("ModifiedDate")/1000;
+                        alert.recordedDate  = new java.util.Date(seconds * 1000);
                     }
                     catch (JSONException e) {
                         // This is rethrown unchecked, so it escapes the geometry catch below and
@@ -518,9 +518,9 @@ public class CFAAlertsParser {
                 // A geometry failure is logged and leaves points and coordinates unset, but the
                 // alert is still added.
                 try {
-                    if (!features.isNull("geometry"))
+                    if (!feature.isNull("geometry"))
                     {
-                        JSONObject geometry = features.getJSONObject("geometry");
+                        JSONObject geometry = feature.getJSONObject("geometry");
 
                         if (!geometry.isNull("rings"))
                         {
@@ -545,10 +545,10 @@ public class CFAAlertsParser {
 
                                     // The ring positions are [x, y], that is [lon, lat], so index
                                     // 1 is the latitude.
-                                    double X = coord.getDouble(1);
-                                    double Y = coord.getDouble(0);
+                                    double lat = coord.getDouble(1);
+                                    double lon = coord.getDouble(0);
 
-                                    LatLng latLng = new LatLng(X, Y);
+                                    LatLng latLng = new LatLng(lat, lon);
 
                                     points2.add(latLng);
 
@@ -591,8 +591,8 @@ public class CFAAlertsParser {
             JSONArray featuresArray = dataObject.getJSONArray("features");
 
             for (int i = 0; i < featuresArray.length(); i++) {
-                JSONObject features = featuresArray.getJSONObject(i);
-                JSONObject properties  = features.getJSONObject("properties");
+                JSONObject feature = featuresArray.getJSONObject(i);
+                JSONObject properties  = feature.getJSONObject("properties");
 
                 String feedTypeString = null;
                 String categoryString = null;
@@ -644,10 +644,10 @@ public class CFAAlertsParser {
                         }
                         else if (!properties.isNull("type"))
                         {
-                            JSONObject obj =  properties.getJSONObject("type");
-                            if (!obj.isNull("name"))
+                            JSONObject typeObject =  properties.getJSONObject("type");
+                            if (!typeObject.isNull("name"))
                             {
-                                alert.setCategory(obj.getString("name"));
+                                alert.setCategory(typeObject.getString("name"));
                             }
                         }
 
@@ -662,24 +662,24 @@ public class CFAAlertsParser {
 
                         if (!properties.isNull("incident"))
                         {
-                            JSONObject obj =  properties.getJSONObject("incident");
+                            JSONObject incident =  properties.getJSONObject("incident");
 
-                            if (!obj.isNull("number"))
+                            if (!incident.isNull("number"))
                             {
-                                alert.identifier = obj.getString("number");
+                                alert.identifier = incident.getString("number");
                             }
 
-                            obj.isNull("status");
+                            incident.isNull("status");
 
-                            if (!obj.isNull("address"))
+                            if (!incident.isNull("address"))
                             {
-                                alert.locationDescription = obj.getString("address");
+                                alert.locationDescription = incident.getString("address");
                             }
                         }
 
-                        if (!features.isNull("geometry"))
+                        if (!feature.isNull("geometry"))
                         {
-                            JSONObject geometry = features.getJSONObject("geometry");
+                            JSONObject geometry = feature.getJSONObject("geometry");
 
                             // A geometry collection fills points and coordinates. A bare
                             // "coordinates" geometry is handled in the branch below.
