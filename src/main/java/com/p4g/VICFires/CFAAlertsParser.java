@@ -1029,8 +1029,8 @@ public class CFAAlertsParser {
                                                 // tokens are used, so the radius is ignored.
                                                 String[] _circleStr = circleStr.split("[ ,]");
                                                 if (_circleStr.length >= 2) {
-                                                    float lat = (float) Float.valueOf(_circleStr[0]);
-                                                    float lon = (float) Float.valueOf(_circleStr[1]);
+                                                    float lat = Float.valueOf(_circleStr[0]);
+                                                    float lon = Float.valueOf(_circleStr[1]);
 
                                                     LatLng coord = new LatLng(lat, lon);
                                                     location.point = coord;

@@ -360,7 +360,7 @@ public class CFAIncidentsParser {
                             } catch (Exception e) {
                                 // If setLocation fails, the incident is placed at (0, 0) rather
                                 // than left without a location.
-                                fire.setLocation((double) 0, (double) 0);
+                                fire.setLocation(0, 0);
                             }
                         }
                     }
@@ -711,7 +711,7 @@ public class CFAIncidentsParser {
                                                     try {
                                                         numLatitude = Float.valueOf(typeV);
                                                         if (numLongitude != null) {
-                                                            fi.setLocation((double) numLatitude.floatValue(), (double) numLongitude.floatValue());
+                                                            fi.setLocation(numLatitude.floatValue(), numLongitude.floatValue());
                                                         }
                                                     } catch (Exception e) {
                                                     }
@@ -720,7 +720,7 @@ public class CFAIncidentsParser {
                                                     try {
                                                         numLongitude = Float.valueOf(typeV);
                                                         if (numLatitude != null) {
-                                                            fi.setLocation((double) numLatitude.floatValue(), (double) numLongitude.floatValue());
+                                                            fi.setLocation(numLatitude.floatValue(), numLongitude.floatValue());
                                                         }
                                                     } catch (Exception e) {
                                                     }
@@ -732,14 +732,14 @@ public class CFAIncidentsParser {
                                                 if (!(att == null || !att.contentEquals("VehiclesOnRoute") || (typeV = tbxml.textForElement(dE)) == null)) {
                                                     try {
                                                         numVehicles += Integer.valueOf(typeV).intValue();
-                                                        fi.vehicles = String.format("%d", Long.valueOf((long) numVehicles));
+                                                        fi.vehicles = String.format("%d", Long.valueOf(numVehicles));
                                                     } catch (Exception e) {
                                                     }
                                                 }
                                                 if (!(att == null || !att.contentEquals("VehiclesOnScene") || (typeV = tbxml.textForElement(dE)) == null)) {
                                                     try {
                                                         numVehicles += Integer.valueOf(typeV).intValue();
-                                                        fi.vehicles = String.format("%d", Long.valueOf((long) numVehicles));
+                                                        fi.vehicles = String.format("%d", Long.valueOf(numVehicles));
                                                     } catch (Exception e) {
                                                     }
                                                 }
@@ -1405,14 +1405,14 @@ public class CFAIncidentsParser {
                                     float flon = Float.valueOf(coordSC[1]);
                                     // an out-of-range latitude means the pair is swapped
                                     if ((flat > 90) || (flat < -90)) {
-                                        fi.setLocation((double) flon, (double) flat);
+                                        fi.setLocation(flon, flat);
                                     } else {
-                                        fi.setLocation((double) flat, (double) flon);
+                                        fi.setLocation(flat, flon);
                                     }
                                 } catch (Exception e2) {
                                     // A non-numeric coordinate places the incident at (0, 0)
                                     // rather than leaving the location unset.
-                                    fi.setLocation((double) 0, (double) 0);
+                                    fi.setLocation(0, 0);
                                 }
                             }
                         }
@@ -1429,7 +1429,7 @@ public class CFAIncidentsParser {
                             for (int i = 0; i < coordS.length - 1; i += 2) {
                                 float flat = Float.valueOf(coordS[i]);
                                 float flon = Float.valueOf(coordS[i + 1]);
-                                coords2.add(new LatLng((double) flat, (double) flon));
+                                coords2.add(new LatLng(flat, flon));
                             }
                             // Every georss:polygon element is appended to the same list, so all of
                             // them end up as one outline in coordA.
@@ -1585,7 +1585,7 @@ public class CFAIncidentsParser {
                                                 // float step is 2^-16, about 0.000015 degrees.
                                                 float lat = Float.valueOf(coor[1]);
                                                 float lon = Float.valueOf(coor[0]);
-                                                coords2.add(new LatLng((double) lat, (double) lon));
+                                                coords2.add(new LatLng(lat, lon));
                                             }
                                         }
                                         coords.add(coords2);
@@ -1688,7 +1688,7 @@ public class CFAIncidentsParser {
                             for (int i = 0; i < coordS.length - 1; i += 2) {
                                 Double flat = Double.valueOf(coordS[i]);
                                 Double flon = Double.valueOf(coordS[i + 1]);
-                                coords2.add(new LatLng((double) flat, (double) flon));
+                                coords2.add(new LatLng(flat, flon));
                             }
                             coordA.add(coords2);
                             iE = tbxml.nextSibling(polygonName, iE);
@@ -1829,7 +1829,7 @@ public class CFAIncidentsParser {
                                                                         Double flat = coorA.getDouble(1);
                                                                         Double flon = coorA.getDouble(0);
 
-                                                                        coords2.add(new LatLng((double) flat, (double) flon));
+                                                                        coords2.add(new LatLng(flat, flon));
                                                                     }
                                                                 }
                                                                 coordA.add(coords2);

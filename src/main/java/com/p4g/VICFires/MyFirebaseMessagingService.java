@@ -75,8 +75,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 FireGlobalData.getInstance().addNotification(fireNotification);
             }
 
-            String messageBody = (String) remoteMessage.getData().get("Message");
-            String msgType = (String) remoteMessage.getData().get("Type");
+            String messageBody = remoteMessage.getData().get("Message");
+            String msgType = remoteMessage.getData().get("Type");
             String watchZone = remoteMessage.getData().get("WatchZone");
 
             sendNotification(messageBody, msgType, watchZone);

@@ -33,7 +33,7 @@ public class VicMapActivity extends MapActivity implements ReadFires.OnFireDataL
 		else if (savedInstanceState != null) mThemeId = savedInstanceState.getInt("theme");
 		if (mThemeId != 0) setTheme(mThemeId);
 		
-		this.alert = (Alert) getIntent().getParcelableExtra("Alert");
+		this.alert = getIntent().getParcelableExtra("Alert");
 
 		// The alert is selected only on first creation, so a re-created activity doesn't select it
 		// again.

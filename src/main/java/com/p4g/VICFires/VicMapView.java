@@ -293,7 +293,7 @@ public class VicMapView extends MyMapView implements FilterOptionsFragment.Filte
         options.fillColor(alert.typeFadedColour());
 
 
-        options.strokeWidth((float) 1);
+        options.strokeWidth(1);
 
         alertPolygons.add(map.addPolygon(options));
     }
