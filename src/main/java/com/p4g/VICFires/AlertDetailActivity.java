@@ -46,9 +46,8 @@ public class AlertDetailActivity extends AppCompatActivity {
             // Show the Up button in the action bar.
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            Bundle arguments = savedArgs;
             // The extras must hold the alert under the key "Alert", the value of Alert.BUNDLEKEY.
-            Alert item  = (Alert) arguments.get("Alert");
+            Alert item  = (Alert) savedArgs.get("Alert");
             AlertView alertView = (AlertView) getSupportFragmentManager().findFragmentById(R.id.content_alert_frag);
             alertView.updateAlert(item);
         }

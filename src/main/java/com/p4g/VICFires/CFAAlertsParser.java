@@ -622,8 +622,7 @@ public class CFAAlertsParser {
 
                         if (!properties.isNull("bodyHtml"))
                         {
-                            String body = properties.getString("bodyHtml");
-                            alert.webBody =  body;
+                            alert.webBody =  properties.getString("bodyHtml");
                         }
 
                         if (!properties.isNull("title"))
@@ -908,8 +907,7 @@ public class CFAAlertsParser {
                         if (infoElement != null) {
                             elem = tbXml.childElement("headline", infoElement);
                             if (elem != null) {
-                                String str = tbXml.textForElement(elem);
-                                alert.setType(str);
+                                alert.setType(tbXml.textForElement(elem));
                             }
 
                             elem = tbXml.childElement("description", infoElement);
@@ -943,8 +941,7 @@ public class CFAAlertsParser {
 
                             elem = tbXml.childElement("instruction", infoElement);
                             if (elem != null) {
-                                String str = tbXml.textForElement(elem);
-                                alert.instruction = str;
+                                alert.instruction = tbXml.textForElement(elem);
                             }
 
                             TBXML.TBXMLElement parameterElement = tbXml.childElement("parameter", infoElement);
@@ -957,8 +954,7 @@ public class CFAAlertsParser {
                                     if (valueNameStr.contentEquals("Location")) {
                                         elem = tbXml.childElement("value", parameterElement);
                                         if (elem != null) {
-                                            String str = tbXml.textForElement(elem);
-                                            alert.title = str;
+                                            alert.title = tbXml.textForElement(elem);
                                         }
                                     } else if (valueNameStr.contentEquals("IncidentNumber")) {
                                         elem = tbXml.childElement("value", parameterElement);
@@ -968,8 +964,7 @@ public class CFAAlertsParser {
                                     } else if (valueNameStr.contentEquals("IncidentName")) {
                                         elem = tbXml.childElement("value", parameterElement);
                                         if (elem != null) {
-                                            String str = tbXml.textForElement(elem);
-                                            alert.title = str;
+                                            alert.title = tbXml.textForElement(elem);
                                         }
                                     }
                                 }

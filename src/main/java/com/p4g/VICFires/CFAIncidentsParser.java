@@ -103,9 +103,7 @@ public class CFAIncidentsParser {
                         Log.d(TAG, e.getMessage());
                     }
                     try {
-                        String updated = propertyO.getString("updated");
-                        Date updateDate = vicReportDatefmt.parse(updated);
-                        alert.recordedDate = updateDate;
+                        alert.recordedDate = vicReportDatefmt.parse(propertyO.getString("updated"));
                     } catch (Exception e) {
                         Log.d(TAG, e.getMessage());
                     }
@@ -314,8 +312,7 @@ public class CFAIncidentsParser {
                     }
                 } else {
                     if (!propertyO.isNull("feedType")) {
-                        String ft = propertyO.getString("feedType");
-                        Log.d(TAG, "unrequired feedtype" + ft);
+                        Log.d(TAG, "unrequired feedtype" + propertyO.getString("feedType"));
                     } else {
                         Log.d(TAG, "not recognised");
                     }
@@ -392,28 +389,23 @@ public class CFAIncidentsParser {
                     }
                     attP = tbxml.childElement("incident-type", incidentE);
                     if (attP != null) {
-                        String attV = tbxml.textForElement(attP);
-                        fire.category = attV;
+                        fire.category = tbxml.textForElement(attP);
                     }
                     attP = tbxml.childElement("category2", incidentE);
                     if (attP != null) {
-                        String attV = tbxml.textForElement(attP);
-                        fire.category2 = attV;
+                        fire.category2 = tbxml.textForElement(attP);
                     }
                     attP = tbxml.childElement("category1", incidentE);
                     if (attP != null) {
-                        String attV = tbxml.textForElement(attP);
-                        fire.category1 = attV;
+                        fire.category1 = tbxml.textForElement(attP);
                     }
                     attP = tbxml.childElement("incident-status", incidentE);
                     if (attP != null) {
-                        String attV = tbxml.textForElement(attP);
-                        fire.setStatus(attV);
+                        fire.setStatus(tbxml.textForElement(attP));
                     }
                     attP = tbxml.childElement("incident-size", incidentE);
                     if (attP != null) {
-                        String attV = tbxml.textForElement(attP);
-                        fire.size = attV;
+                        fire.size = tbxml.textForElement(attP);
                     }
                     attP = tbxml.childElement("origin-date-time", incidentE);
                     if (attP != null) {
@@ -428,34 +420,28 @@ public class CFAIncidentsParser {
                     }
                     attP = tbxml.childElement("incident-location", incidentE);
                     if (attP != null) {
-                        String attV = tbxml.textForElement(attP);
-                        fire.fireLocation = attV;
+                        fire.fireLocation = tbxml.textForElement(attP);
                     }
                     attP = tbxml.childElement("municipality", incidentE);
                     if (attP != null) {
-                        String attV = tbxml.textForElement(attP);
-                        fire.municipality = attV;
+                        fire.municipality = tbxml.textForElement(attP);
                     }
                     attP = tbxml.childElement("fire-district", incidentE);
                     if (attP != null) {
-                        String attV = tbxml.textForElement(attP);
-                        fire.region = attV;
+                        fire.region = tbxml.textForElement(attP);
                     }
                     attP = tbxml.childElement("territory", incidentE);
                     if (attP != null) {
-                        String attV = tbxml.textForElement(attP);
-                        fire.territory = attV;
+                        fire.territory = tbxml.textForElement(attP);
                     }
                     attP = tbxml.childElement("agency", incidentE);
                     if (attP != null) {
-                        String attV = tbxml.textForElement(attP);
-                        fire.agency = attV;
+                        fire.agency = tbxml.textForElement(attP);
                     }
                     // incident-type is read a second time, so it fills both category and type.
                     attP = tbxml.childElement("incident-type", incidentE);
                     if (attP != null) {
-                        String attV = tbxml.textForElement(attP);
-                        fire.type = attV;
+                        fire.type = tbxml.textForElement(attP);
                     }
                     fires.add(fire);
                     incidentE = tbxml.nextSibling("incident", incidentE);
@@ -510,8 +496,7 @@ public class CFAIncidentsParser {
                             dv = Long.valueOf(attributesO.getLong("Response_Date"));
                             long offset = dv.longValue();
                             calendar.setTimeInMillis(offset);
-                            Date responseDate = calendar.getTime();
-                            fire.responseDate = responseDate;
+                            fire.responseDate = calendar.getTime();
                         } catch (Exception e2) {
                             fire.responseDate = null;
                         }
@@ -521,8 +506,7 @@ public class CFAIncidentsParser {
                         try {
                             dv = Long.valueOf(attributesO.getLong("LastUpdate"));
                             calendar.setTimeInMillis(dv);
-                            Date reportDate = calendar.getTime();
-                            fire.reportDate = reportDate;
+                            fire.reportDate = calendar.getTime();
                         } catch (Exception e3) {
                             fire.reportDate = null;
                         }
@@ -968,8 +952,7 @@ public class CFAIncidentsParser {
                             }
                             try {
                                 fire.fireLocation = fj.getString("Location_name");
-                                int i2 = fj.getInt("Resources");
-                                int v = i2 + fj.getInt("Aircraft");
+                                int v = fj.getInt("Resources") + fj.getInt("Aircraft");
                                 // This is Resources plus Aircraft, and a total of 0 leaves
                                 // vehicles unset. If either count is missing, getInt throws and
                                 // vehicles stays unset, though fireLocation is already assigned by
@@ -1053,9 +1036,7 @@ public class CFAIncidentsParser {
                             alert.title = propertyO.getString("title");
                         }
                         if (!propertyO.isNull("changed")) {
-                            String updated = propertyO.getString("changed");
-                            Date updateDate = vicReportDatefmt.parse(updated);
-                            alert.recordedDate = updateDate;
+                            alert.recordedDate = vicReportDatefmt.parse(propertyO.getString("changed"));
                         }
                         if (!propertyO.isNull("incident")) {
                             JSONObject iO = propertyO.getJSONObject("incident");
@@ -1144,8 +1125,7 @@ public class CFAIncidentsParser {
                         }
 
                         if (propertyO.has("area")) {
-                            String loc = propertyO.getString("area");
-                            fire.name = loc;
+                            fire.name = propertyO.getString("area");
                         }
                         try {
                             // The general-zone pattern is tried first, then vicReportDatefmt2 on

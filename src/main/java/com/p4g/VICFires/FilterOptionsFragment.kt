@@ -53,8 +53,7 @@ class FilterOptionsFragment(val callback: FilterCallbacks = object : FilterCallb
         items = initialiseItems()
 
         val view = inflater.inflate(R.layout.filter_item_list, container, false)
-        val x=activity as AppCompatActivity
-        x.supportActionBar!!.title="Filter Options"
+        (activity as AppCompatActivity).supportActionBar!!.title="Filter Options"
 
         // Set the adapter
         if (view is RecyclerView) {

@@ -61,11 +61,9 @@ class GetAlertData(context: Any) {
     protected fun onProgressUpdate(values: String) {}
 
     fun doInBackground(url: String): ArrayList<Alert>? {
-        var alertArray: ArrayList<Alert>
         try {
             var data = HTTPDownload.ReadFile(url)
-            alertArray = CFAAlertsParser.decodeAlerts(data)
-            return alertArray
+            return CFAAlertsParser.decodeAlerts(data)
         } catch (e: Exception) {
             Log.d("DEBUG", "do in background error "+e)
         }

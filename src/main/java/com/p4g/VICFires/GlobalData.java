@@ -59,11 +59,7 @@ public class GlobalData implements Parcelable{
 	////////////////////////////////////////////////////
 	public static Boolean twoScreensOld(){
 
-		Context mContext;
-
-		mContext = con;
-
-		if (!mContext.getResources().getBoolean(R.bool.dual_screen)) {
+		if (!con.getResources().getBoolean(R.bool.dual_screen)) {
 			return false;
 		} else {
 			return true;
