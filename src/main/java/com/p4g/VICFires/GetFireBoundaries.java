@@ -58,7 +58,6 @@ class GetFireBoundaries extends AsyncTask<Object, Object, Object> {
         try {
             // get the first string we are interested in ..
             String alertUrlString = string[0].toString();
-            ArrayList<Alert> alerts = new ArrayList<>();
             String result = HTTPDownload.ReadFile(alertUrlString);
             fireBoundaries = CFAIncidentsParser.decodeTASBoundaries(result);
         } catch (Exception e) {

@@ -65,7 +65,6 @@ class GetVicFireData extends ReadFires {
 				case VIC:
 
 					String s = HTTPDownload.ReadFile(UrlFire);
-					CFAIncidentsParser cFAIncidentsParser = new CFAIncidentsParser();
 					this.onProgressUpdate(0);
 					FireData = CFAIncidentsParser.decodeVicDataJson(s);
 					break;
@@ -73,7 +72,6 @@ class GetVicFireData extends ReadFires {
 				case QLD:
 
 					String r = HTTPDownload.ReadFile(UrlFire);
-					CFAIncidentsParser cFAIncidentsParser1 = new CFAIncidentsParser();
 					this.onProgressUpdate(0);
 					FireData = CFAIncidentsParser.decodeQldDataJson(r);
 			        return FireData;

@@ -24,8 +24,6 @@ public class HttpDownloadNSWFire extends HTTPDownloadFire {
         String s = HTTPDownload.ReadFile(firesURL);
 
         try {
-            CFAIncidentsParser cFAIncidentsParser;
-            cFAIncidentsParser  = new CFAIncidentsParser();
             fire =  CFAIncidentsParser.decodeNSWDataJson(s);
             Log.d("DEBUG", "We have all our fires " + Calendar.getInstance().getTime());
         }
