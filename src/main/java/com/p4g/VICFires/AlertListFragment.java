@@ -483,7 +483,7 @@ public class AlertListFragment extends ListFragment implements SwipeRefreshLayou
 			else
 			{
 				//Default to a 10 minute refresh period
-				now.add(Calendar.MINUTE,(-1) * 10);
+				now.add(Calendar.MINUTE,(-1) * GlobalData.ALERTUPDATETIME);
 				if (now.after(cal))
 						return false;
 			}
