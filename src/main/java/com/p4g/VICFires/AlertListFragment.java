@@ -63,7 +63,7 @@ public class AlertListFragment extends ListFragment implements SwipeRefreshLayou
 	/**
 	 * The broadcast carries no payload. The receiver always reads the latest list from GlobalData.
 	 */
-	private BroadcastReceiver fireRecieved = new BroadcastReceiver()
+	private BroadcastReceiver alertReceived = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive(Context context, Intent intent) 
@@ -432,7 +432,7 @@ public class AlertListFragment extends ListFragment implements SwipeRefreshLayou
 		
 		// Registered on every creation, also when restoring from saved state, and unregistered in
 		// onDestroy.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fireRecieved, new IntentFilter("AlertUpdated"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(alertReceived, new IntentFilter("AlertUpdated"));
 		
 	}
 	
@@ -440,7 +440,7 @@ public class AlertListFragment extends ListFragment implements SwipeRefreshLayou
 	public void onDestroy()
 	{
 		super.onDestroy();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fireRecieved);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(alertReceived);
 	}
 	
 	private Boolean updatedRecently()
@@ -549,8 +549,8 @@ public class AlertListFragment extends ListFragment implements SwipeRefreshLayou
 	public void onRefresh() 
 	{
 		// Unregistering first ensures exactly one registration before the refresh starts.
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fireRecieved);
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fireRecieved, new IntentFilter("AlertUpdated"));
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(alertReceived);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(alertReceived, new IntentFilter("AlertUpdated"));
 		((VicMainActivity)getActivity()).onRefresh();
 	}
 	@Override
