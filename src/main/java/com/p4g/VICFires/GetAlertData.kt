@@ -71,17 +71,17 @@ class GetAlertData(context: Any) {
     }
 
     fun postExecute(result: ArrayList<Alert>?) {
-        var jsonObj = result
+        var alerts = result
         // Stored alerts and the AlertUpdated time change only for a non-empty result; an empty
         // list keeps the earlier data, and a failure (null) reaches the listener as null.
-        if (jsonObj != null && jsonObj.size > 0) {
-            GlobalData.getInstance().setAlertData(jsonObj)
+        if (alerts != null && alerts.size > 0) {
+            GlobalData.getInstance().setAlertData(alerts)
             WeatherGlobalData.getInstance().updateDate("AlertUpdated")
-        } else if (jsonObj != null) {
-            jsonObj = ArrayList<Alert>()
+        } else if (alerts != null) {
+            alerts = ArrayList<Alert>()
             Log.d("DEBUG", "we have no alert data returned!!!")
         }
         GlobalData.getInstance().alertDatainFlight = false
-        mCallback!!.onAlertDataFound(jsonObj)
+        mCallback!!.onAlertDataFound(alerts)
     }
 }
