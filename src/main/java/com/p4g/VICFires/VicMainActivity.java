@@ -407,23 +407,23 @@ public class VicMainActivity extends AppCompatActivity implements
                 getString(R.string.newicons));
 
         for (DrawerOptions option : DrawerOptions.reqOptions()) {
-            MenuList temp = new MenuList();
-            temp.title = option.getValue();
+            MenuList entry = new MenuList();
+            entry.title = option.getValue();
 
             if (mycurrentTheme.contentEquals(getString(R.string.darktheme))) {
                 if (currentIcons.contentEquals(getString(R.string.newicons))) {
-                    temp.imageId = option.getImage(true, true);
+                    entry.imageId = option.getImage(true, true);
                 } else {
-                    temp.imageId = option.getImage(true, false);
+                    entry.imageId = option.getImage(true, false);
                 }
             } else {
                 if (currentIcons.contentEquals(getString(R.string.newicons))) {
-                    temp.imageId = option.getImage(false, true);
+                    entry.imageId = option.getImage(false, true);
                 } else {
-                    temp.imageId = option.getImage(false, false);
+                    entry.imageId = option.getImage(false, false);
                 }
             }
-            drawerTitles.add(temp);
+            drawerTitles.add(entry);
         }
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -659,7 +659,7 @@ public class VicMainActivity extends AppCompatActivity implements
         Boolean mapShowing = false;
 
         GlobalData global = null;
-        FireGlobalData global2 = null;
+        FireGlobalData fireGlobal = null;
 
         // After recreation, a main pane showing anything other than the incident list is replaced
         // by the incident list as the base screen. Any failure here is dropped silently.
@@ -694,7 +694,7 @@ public class VicMainActivity extends AppCompatActivity implements
             mDrawerToggle.setDrawerIndicatorEnabled(true);
 
             global = savedInstanceState.getParcelable("GlobalData");
-            global2 = savedInstanceState.getParcelable("FireGlobalData");
+            fireGlobal = savedInstanceState.getParcelable("FireGlobalData");
 
             // Two-pane mode is decided only by whether the inflated layout has a
             // details_container.
@@ -758,7 +758,7 @@ public class VicMainActivity extends AppCompatActivity implements
             GlobalData.getInstance();
         }
 
-        if (global2 == null) {
+        if (fireGlobal == null) {
             FireGlobalData.getInstance();
         }
 
@@ -1017,9 +1017,9 @@ public class VicMainActivity extends AppCompatActivity implements
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             // 1 shows the in-app map and 2 opens an external app. The default of 3, or any other
             // value, handles nothing and returns false.
-            int map = settings.getInt(MapSelectionDialog.MAPTYPE, 3);
+            int mapType = settings.getInt(MapSelectionDialog.MAPTYPE, 3);
 
-            switch (map) {
+            switch (mapType) {
                 case 1: {
                     // show map in the app
                     FireGlobalData.getInstance().mapShowing = true;
@@ -1590,13 +1590,13 @@ public class VicMainActivity extends AppCompatActivity implements
         }
 
         /**
-         * When myTheme is true (dark), the white Definitions and Settings icons are used. icons
+         * When darkTheme is true, the white Definitions and Settings icons are used. newIcons
          * only affects CURRENT. RATE falls to the default icon.
          */
-        public int getImage(Boolean myTheme, Boolean icons) {
+        public int getImage(Boolean darkTheme, Boolean newIcons) {
             switch (this) {
                 case CURRENT:
-                    if (icons) {
+                    if (newIcons) {
                         return R.drawable.goingfire;
                     } else {
                         return R.drawable.classicgoingfire;
@@ -1608,13 +1608,13 @@ public class VicMainActivity extends AppCompatActivity implements
                 case RADAR:
                     return R.drawable.radar;
                 case DEFINITION:
-                    if (myTheme) {
+                    if (darkTheme) {
                         return R.drawable.openbookwhite;
                     } else {
                         return R.drawable.openbook;
                     }
                 case SETTINGS:
-                    if (myTheme) {
+                    if (darkTheme) {
                         return R.drawable.settingsbuttonwhite;
                     } else {
                         return R.drawable.settingsbutton;
