@@ -261,9 +261,9 @@ public class AlertView extends Fragment implements MapSelectionDialog.MapTypeCal
 						
 						// 2 opens an external map and 1 the in-app map. The default 3, or any
 						// other value, returns false so the item is not consumed.
-						int mapt = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(MapSelectionDialog.MAPTYPE, 3);
+						int mapType = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(MapSelectionDialog.MAPTYPE, 3);
 						
-						switch (mapt)
+						switch (mapType)
 						{
 						// External map application
 						case 2:
