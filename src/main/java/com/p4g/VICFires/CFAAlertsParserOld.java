@@ -150,8 +150,8 @@ public class CFAAlertsParserOld extends BaseFeedParser implements AlertFeedParse
             public void end(String body) {
                 // Effective dates are Melbourne local time, with a two-digit year and a 12-hour
                 // clock plus AM/PM.
-                TimeZone gmtTimeZone = TimeZone.getTimeZone("Australia/Melbourne");
-                inFormat.setTimeZone(gmtTimeZone);
+                TimeZone melbourneTimeZone = TimeZone.getTimeZone("Australia/Melbourne");
+                inFormat.setTimeZone(melbourneTimeZone);
                 try {
                     currentMessage.effectiveDate = inFormat.parse(body);
                 } catch (ParseException e) {
@@ -163,8 +163,8 @@ public class CFAAlertsParserOld extends BaseFeedParser implements AlertFeedParse
         // Expiry dates use a 24-hour clock and a four-digit year, also in Melbourne local time.
         item.getChild(expiryDate).setEndTextElementListener(new EndTextElementListener() {
             public void end(String body) {
-                TimeZone gmtTimeZone = TimeZone.getTimeZone("Australia/Melbourne");
-                expiryDateFormat.setTimeZone(gmtTimeZone);
+                TimeZone melbourneTimeZone = TimeZone.getTimeZone("Australia/Melbourne");
+                expiryDateFormat.setTimeZone(melbourneTimeZone);
                 try {
                     currentMessage.expiryDate = expiryDateFormat.parse(body);
                 } catch (ParseException e) {

@@ -88,8 +88,8 @@ public class CFAIncidentsParserold extends BaseFeedParser implements IncidentFee
 
         item.getChild(incidentOriginDate).setEndTextElementListener(new EndTextElementListener() {
             public void end(String body) {
-                TimeZone gmtTimeZone = TimeZone.getTimeZone("Australia/Melbourne");
-                inFormat.setTimeZone(gmtTimeZone);
+                TimeZone melbourneTimeZone = TimeZone.getTimeZone("Australia/Melbourne");
+                inFormat.setTimeZone(melbourneTimeZone);
                 try {
                     currentMessage.originDate = inFormat.parse(body);
                 } catch (ParseException e) {
@@ -102,8 +102,8 @@ public class CFAIncidentsParserold extends BaseFeedParser implements IncidentFee
         // it null.
         item.getChild(lastPirDate).setEndTextElementListener(new EndTextElementListener() {
             public void end(String body) {
-                TimeZone gmtTimeZone = TimeZone.getTimeZone("Australia/Melbourne");
-                inFormat.setTimeZone(gmtTimeZone);
+                TimeZone melbourneTimeZone = TimeZone.getTimeZone("Australia/Melbourne");
+                inFormat.setTimeZone(melbourneTimeZone);
                 try {
                     currentMessage.reportDate = inFormat.parse(body);
                 } catch (ParseException e) {
