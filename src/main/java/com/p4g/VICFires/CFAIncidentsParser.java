@@ -331,14 +331,14 @@ public class CFAIncidentsParser {
     public static ArrayList<Fire> decodeVICData(String url) {
         ArrayList<Fire> fires = new ArrayList<>();
         try {
-            URL uu = new URL(url);
-            TBXML tbxml = new TBXML(uu);
+            URL feedUrl = new URL(url);
+            TBXML tbxml = new TBXML(feedUrl);
             TBXMLElement ele = tbxml.rootXMLElement();
             if (ele != null) {
                 TBXMLElement incidentE = tbxml.childElement("incident", ele);
                 while (incidentE != null) {
                     Fire fire = new Fire();
-                    fire.URL = uu.toString();
+                    fire.URL = feedUrl.toString();
                     String att = tbxml.valueOfAttributeForElement("incident-no", incidentE);
                     if (att != null) {
                         fire.fireId = att;
