@@ -55,10 +55,10 @@ class GetVicFireData extends ReadFires {
 
 
 			String UrlFire =   params[0].toString();
-			ArrayList<Fire> FireData = null;
+			ArrayList<Fire> fires = null;
 
 
-			// Each state has its own download and decoder; a state not listed here leaves FireData
+			// Each state has its own download and decoder; a state not listed here leaves fires
 			// null.
 			switch(App.appType ) {
 
@@ -66,34 +66,34 @@ class GetVicFireData extends ReadFires {
 
 					String s = HTTPDownload.ReadFile(UrlFire);
 					this.onProgressUpdate(0);
-					FireData = CFAIncidentsParser.decodeVicDataJson(s);
+					fires = CFAIncidentsParser.decodeVicDataJson(s);
 					break;
 
 				case QLD:
 
 					String r = HTTPDownload.ReadFile(UrlFire);
 					this.onProgressUpdate(0);
-					FireData = CFAIncidentsParser.decodeQldDataJson(r);
-			        return FireData;
+					fires = CFAIncidentsParser.decodeQldDataJson(r);
+			        return fires;
 
 				case SA:
-					FireData = HTTPDownloadFire.readFire(UrlFire);
+					fires = HTTPDownloadFire.readFire(UrlFire);
 			        break;
 				case NSW:
-					FireData = HttpDownloadNSWFire.readNSWFire(UrlFire);
+					fires = HttpDownloadNSWFire.readNSWFire(UrlFire);
 					break;
 
 				case TAS:
 					String t = HTTPDownload.ReadFile(UrlFire);
 					this.onProgressUpdate(0);
-					FireData = CFAIncidentsParser.decodeTasDataJson(t);
-					return FireData;
+					fires = CFAIncidentsParser.decodeTasDataJson(t);
+					return fires;
 
 			}
 
 
 
-			return FireData;
+			return fires;
 
 
 		} catch (Exception err) {
@@ -179,17 +179,17 @@ class GetVicFireData extends ReadFires {
 				zis.close();
 
 
-			ArrayList<Fire> FireData = null;
+			ArrayList<Fire> fires = null;
 			switch( App.appType ) {
 
 				case QLD:
-					FireData = CFAIncidentsParser.decodeQldDataJson(xmlKmzString);
+					fires = CFAIncidentsParser.decodeQldDataJson(xmlKmzString);
 					break;
 				default:
 			        return CFAIncidentsParser.decodeSAKMLData(xmlKmzString);
 
 			}
-			return FireData;
+			return fires;
 		}
 		catch (Exception err){
 			return null;
