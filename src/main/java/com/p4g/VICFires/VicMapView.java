@@ -130,10 +130,10 @@ public class VicMapView extends MyMapView implements FilterOptionsFragment.Filte
                 for (AlertLocation point : alert.points) {
                     if (sharedPref.getBoolean("ALERT", false))
                         addCircle(point.point, 10D, alert);
-                    Marker fireMarker = map.addMarker(alertMarker(point, alert));
+                    Marker marker = map.addMarker(alertMarker(point, alert));
 
-                    alertMarker.put(fireMarker.getId(), alert);
-                    alertMarkers.add(fireMarker);
+                    alertMarker.put(marker.getId(), alert);
+                    alertMarkers.add(marker);
                 }
             if (alert.coordinates != null && alert.coordinates.size() > 0)
                 for (ArrayList<LatLng> points : alert.coordinates)
@@ -175,20 +175,20 @@ public class VicMapView extends MyMapView implements FilterOptionsFragment.Filte
     private MarkerOptions alertMarker(AlertLocation point, Alert alert) {
 
 
-        MarkerOptions fireMarker = new MarkerOptions();
+        MarkerOptions markerOptions = new MarkerOptions();
 
-        fireMarker.position(point.point);
-        fireMarker.zIndex(alert.sortType.value() + 10);
+        markerOptions.position(point.point);
+        markerOptions.zIndex(alert.sortType.value() + 10);
         if (App.appType == com.p4g.FiresLibrary.App.AppType.TAS)
-            fireMarker.title(alert.title);
+            markerOptions.title(alert.title);
         else
-            fireMarker.title(point.name + " - " + alert.title);
+            markerOptions.title(point.name + " - " + alert.title);
 
-        fireMarker.snippet(alert.type);
+        markerOptions.snippet(alert.type);
 
-        fireMarker.icon(super.scaleImage(alert.iconName(), .67));
+        markerOptions.icon(super.scaleImage(alert.iconName(), .67));
 
-        return fireMarker;
+        return markerOptions;
     }
 
 
@@ -346,10 +346,10 @@ public class VicMapView extends MyMapView implements FilterOptionsFragment.Filte
             }
             // Recycled once the colour has been read; arr is not used after this.
             arr.recycle();
-            Alert alert1 = alertMarker.get(marker.getId());
-            if (alert1 != null) {
-                tvTitle.setTextColor(alert1.typeColour());
-                icon.setImageResource(alert1.iconName());
+            Alert markerAlert = alertMarker.get(marker.getId());
+            if (markerAlert != null) {
+                tvTitle.setTextColor(markerAlert.typeColour());
+                icon.setImageResource(markerAlert.iconName());
             }
 
             ImageView pointer = (ImageView) myContentsView.findViewById(R.id.pointer);
@@ -363,9 +363,9 @@ public class VicMapView extends MyMapView implements FilterOptionsFragment.Filte
             else
                 pointer.setImageResource(R.drawable.pointer);
 
-            WatchZone notificationData = zoneMarker.get(marker.getId());
+            WatchZone zone = zoneMarker.get(marker.getId());
 
-            if (notificationData != null)
+            if (zone != null)
                 icon.setImageResource(R.drawable.openeye3);
 
             return myContentsView;
