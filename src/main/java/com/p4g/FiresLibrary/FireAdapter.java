@@ -135,18 +135,18 @@ public class FireAdapter extends ArrayAdapter<Fire> {
 
 			if (sts != null) {
 				if (f.status != null) {
-					String str;
+					String statusText;
 					try {
 						// Keeps the first character and lower-cases the rest, so "GOING" becomes
 						// "Going". An empty status makes substring throw, and the raw value is
 						// shown instead.
-						str = f.status.substring(0, 1)
+						statusText = f.status.substring(0, 1)
 								+ f.status.substring(1).toLowerCase();
 					} catch (Exception e) {
-						str = f.status;
+						statusText = f.status;
 					}
 
-					sts.setText(str);
+					sts.setText(statusText);
 					sts.setTextColor(f.statusColour());
 					if (firehasname) {
 
