@@ -43,16 +43,16 @@ public class CfaWebView extends Fragment {
     /**
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
-     * @param str is a string containing the html to use
+     * @param html is a string containing the html to use
      *
      * @return A new instance of fragment CfaWebView.
      */
 
-    public static CfaWebView newInstance(String str) {
+    public static CfaWebView newInstance(String html) {
         CfaWebView fragment = new CfaWebView();
 
         Bundle args = new Bundle();
-        args.putString(DESCRIPTION, str);
+        args.putString(DESCRIPTION, html);
         fragment.setArguments(args);
 
         return fragment;
