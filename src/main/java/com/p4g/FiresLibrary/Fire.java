@@ -593,15 +593,15 @@ public class Fire implements Parcelable {
         }
 
         @Override
-        public Fire[] newArray(int i) {
-            return new Fire[i];
+        public Fire[] newArray(int size) {
+            return new Fire[size];
         }
     };
 
 
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // All fields go into one Bundle, so only the keys must match between write and read, not
         // the order. coordinates, location, aircraft, sesId, mfbId and sourceId are not written.
         Bundle bundle = new Bundle();

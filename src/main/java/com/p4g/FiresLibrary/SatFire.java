@@ -164,8 +164,8 @@ public class SatFire extends Fire {
      * The Fire fields come first, then the SatFire fields in this fixed order.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeString(satellite);
         parcel.writeString(sensor);
         parcel.writeValue(temperatureCelcius);

@@ -21,13 +21,13 @@ public class Tweets implements Parcelable {
 	}
 	
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		// Changing this order without changing readFromParcel shifts every later field into the
 		// wrong one.
-		arg0.writeString(tweet);
-		arg0.writeString(from);
-		arg0.writeSerializable(date);
-		arg0.writeString(url);
+		dest.writeString(tweet);
+		dest.writeString(from);
+		dest.writeSerializable(date);
+		dest.writeString(url);
 	}
 	
 	private void readFromParcel(Parcel p) {

@@ -53,7 +53,7 @@ public class WatchZone implements Parcelable {
     public Boolean plannedBurns;
 
     @Override
-    public void writeToParcel(android.os.Parcel out, int i) {
+    public void writeToParcel(android.os.Parcel out, int flags) {
         // Keep this order identical to readFromParcel. location, distance and the four kinds must
         // be non-null here or writing throws; a null lastSent or on (zones from the server) reads
         // back as null and false. alertLastSent is not written, so it is null after a round trip.
