@@ -641,7 +641,7 @@ public class MyMapView extends SupportMapFragment implements FireFilterDialog.Fi
     }
 
     private void plotSat(SatFire sat) {
-        MarkerOptions windMarkerOptions = new MarkerOptions()
+        MarkerOptions satMarkerOptions = new MarkerOptions()
                 .position(new LatLng(sat.latitude, sat.longitude))
                 .title("Satellite: " + sat.satellite)
                 .snippet(sat.frpString + " Megawats")
@@ -649,7 +649,7 @@ public class MyMapView extends SupportMapFragment implements FireFilterDialog.Fi
                 .zIndex(0)
                 .icon(sat.satIcon());
 
-        Marker marker = map.addMarker(windMarkerOptions);
+        Marker marker = map.addMarker(satMarkerOptions);
         satMarker.put(marker.getId(), sat);
         satMarkers.add(marker);
     }
