@@ -89,7 +89,7 @@ public class DefinitionFragment extends ListFragment implements
 
 			// Recycled rows are reused. A new row is inflated only when none is passed in.
 			if (v == null) {
-				LayoutInflater vi = (LayoutInflater) getActivity()
+				LayoutInflater vi = getActivity()
 						.getLayoutInflater();
 				v = vi.inflate(R.layout.definition, null);
 			}

@@ -433,7 +433,7 @@ public class MyMapView extends SupportMapFragment implements FireFilterDialog.Fi
                 snippet = currentFire.reportDate.toString();
                 try {
                     // If formatting throws, the snippet keeps the toString() text set above.
-                    snippet = (CharSequence) FireGlobalData.snippetFormat.format(currentFire.reportDate);
+                    snippet = FireGlobalData.snippetFormat.format(currentFire.reportDate);
                 }
                 catch (Exception e){
                 }
