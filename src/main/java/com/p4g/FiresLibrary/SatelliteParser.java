@@ -61,14 +61,14 @@ public class SatelliteParser {
     						fire.dateTime = null;
         	            }
                     }
-                    String lng_buffer;
-                    lng_buffer = findData(xml, "sentinel:latitude", hot);
+                    String lat_buffer;
+                    lat_buffer = findData(xml, "sentinel:latitude", hot);
                     buffer = findData(xml, "sentinel:longitude", hot);
-                    // lng_buffer holds the latitude text. Both coordinates are set only when both
-                    // are present, and a parse error in either clears both.
-                    if (lng_buffer != null && buffer!= null){
+                    // Both coordinates are set only when both are present, and a parse error in
+                    // either clears both.
+                    if (lat_buffer != null && buffer!= null){
     					try{
-    						fire.latitude = Double.parseDouble(lng_buffer);
+    						fire.latitude = Double.parseDouble(lat_buffer);
     						fire.longitude = Double.parseDouble(buffer);
     					} catch (Exception e){
     						fire.latitude = null;

@@ -230,14 +230,13 @@ public class SatelliteParserSax extends BaseFeedParser implements SatelliteFeedP
 	    						fire.dateTime = null;
 	        	            }
 	                    }
-	                    String lng_buffer;
-	                    lng_buffer = findData(xml, "sentinel:latitude", hot);
+	                    String lat_buffer;
+	                    lat_buffer = findData(xml, "sentinel:latitude", hot);
 	                    buffer = findData(xml, "sentinel:longitude", hot);
-	                    // lng_buffer holds the latitude text, and a parse error in either
-	                    // coordinate clears both.
-	                    if (lng_buffer != null && buffer!= null){
+	                    // A parse error in either coordinate clears both.
+	                    if (lat_buffer != null && buffer!= null){
 	    					try{
-	    						fire.latitude = Double.parseDouble(lng_buffer);
+	    						fire.latitude = Double.parseDouble(lat_buffer);
 	    						fire.longitude = Double.parseDouble(buffer);
 	    					} catch (Exception e){
 	    						fire.latitude = null;
