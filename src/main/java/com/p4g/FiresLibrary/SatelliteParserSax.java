@@ -84,15 +84,15 @@ public class SatelliteParserSax extends BaseFeedParser implements SatelliteFeedP
             }
         });
 
-        Element burnDamage = fire.getChild("http://sentinel.ga.gov.au/geoserver/public", "satellite");
-        burnDamage.setEndTextElementListener(new EndTextElementListener() {
+        Element satellite = fire.getChild("http://sentinel.ga.gov.au/geoserver/public", "satellite");
+        satellite.setEndTextElementListener(new EndTextElementListener() {
             public void end(String str) {
             	satFire.satellite = str;
             }
         });
         
-        Element burnDamageUrl = fire.getChild("http://sentinel.ga.gov.au/geoserver/public", "sensor");
-        burnDamageUrl.setEndTextElementListener(new EndTextElementListener() {
+        Element sensor = fire.getChild("http://sentinel.ga.gov.au/geoserver/public", "sensor");
+        sensor.setEndTextElementListener(new EndTextElementListener() {
             public void end(String str) {
             	satFire.sensor = str;
             }
