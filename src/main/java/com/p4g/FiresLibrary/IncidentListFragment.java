@@ -220,10 +220,10 @@ public class IncidentListFragment extends ListFragment implements
 			long id) {
 		super.onListItemClick(listView, view, position, id);
 		listView.setItemChecked(position, true);
-        FireGlobalData fileData = FireGlobalData.getInstance();
+        FireGlobalData fireData = FireGlobalData.getInstance();
         // The selected index is kept globally. dataReceived uses it to reselect the same row in
         // two-screen layouts, and the external map menu uses it to find the fire.
-        fileData.fireSelected = position;
+        fireData.fireSelected = position;
 		// Notify the active callbacks interface (the activity, if the
 		// fragment is attached to one) that an item has been selected.
 		mCallbacks.onFireSelected(mFireItems.get(position));
