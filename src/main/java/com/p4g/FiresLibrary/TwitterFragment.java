@@ -286,8 +286,8 @@ public class TwitterFragment extends ListFragment implements SwipeRefreshLayout.
         
         // Notifies only when the data is recent and not empty, else reads the timeline anew.
         // Notifying also pushes the selected tweet to the detail pane in two-pane layout.
-        boolean zoneUpdated = updatedRecently();
-        if (zoneUpdated && mTweets.size()!=0) {
+        boolean tweetsUpdated = updatedRecently();
+        if (tweetsUpdated && mTweets.size()!=0) {
         	mAdapter.notifyDataSetChanged();
         } else {
         	onRefresh();
