@@ -211,10 +211,9 @@ public class WatchZoneFragment extends Fragment implements UpdateZoneData.OnZone
             }
         });
 
-        // Despite its name, this is the add/update button.
-        Button delete = (Button)v.findViewById(R.id.add);
-        if (zone.identifier != null) delete.setText("Update Zone");
-        delete.setOnClickListener(new View.OnClickListener() {
+        Button save = (Button)v.findViewById(R.id.add);
+        if (zone.identifier != null) save.setText("Update Zone");
+        save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
