@@ -40,9 +40,9 @@ class UpdateZoneData extends AsyncTask<Object, Object, Object> {
 	}
 	
 	
-	public UpdateZoneData(Context context, OnZoneUpdatedListener e){
+	public UpdateZoneData(Context context, OnZoneUpdatedListener listener){
 		mContext = context;
-		mCallback = e;
+		mCallback = listener;
 	}
 
 	// call AsyncTask to perform network operation on separate thread

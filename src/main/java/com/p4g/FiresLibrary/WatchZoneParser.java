@@ -21,10 +21,10 @@ public class WatchZoneParser {
 
     /**
      * The constructor does nothing. Call one of its methods to perform a parse.
-     * @param xmlData the URL of the data to be parsed
+     * @param url the URL of the data to be parsed
      */
-    public WatchZoneParser(String xmlData) {
-        urlStr = xmlData;
+    public WatchZoneParser(String url) {
+        urlStr = url;
     }
 
     /**
