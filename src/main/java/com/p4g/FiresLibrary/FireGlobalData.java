@@ -127,12 +127,12 @@ public class FireGlobalData implements Parcelable {
 	 * Any failure is caught and logged. The rows parsed before the failure are still returned, or
 	 * an empty list if the asset cannot be opened.
 	 */
-	private ArrayList<Map<String, String>> getStates(String assetNamen) {
+	private ArrayList<Map<String, String>> getStates(String assetName) {
 		
 	  	InputStream fis;
 	  	ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		try {
-			fis = context.getAssets().open(assetNamen);
+			fis = context.getAssets().open(assetName);
 
 		  	StringBuffer fileContent = new StringBuffer("");
 		  	InputStreamReader isr = new InputStreamReader(fis);                               
@@ -330,19 +330,19 @@ public class FireGlobalData implements Parcelable {
  	
  	// May return null. Sorting null throws inside the try, and the null check below then yields an
  	// empty list.
- 	ArrayList <Fire> inCount = updateDistance(null); // just to refresh it
+ 	ArrayList <Fire> allFires = updateDistance(null); // just to refresh it
  	// now need to sort
  	
  	try {
  		// Sorts fireData itself, so the order seen by getAllFires changes too.
- 		Collections.sort(inCount, new CompareFire(context));
+ 		Collections.sort(allFires, new CompareFire(context));
  	} catch (Exception e) { // fail reverting to unsorted results
  		
  	} 	
  	
- 	if (inCount != null){
- 		if (inCount.size()>0 ) {
- 			for(Fire _fire:inCount) {
+ 	if (allFires != null){
+ 		if (allFires.size()>0 ) {
+ 			for(Fire _fire:allFires) {
  				if (_fire.wanted(context))
  					list.add(_fire);
  			}
