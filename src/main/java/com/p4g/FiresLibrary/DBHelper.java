@@ -252,21 +252,21 @@ public class DBHelper extends SQLiteOpenHelper {
             // empty list is returned.
             res.moveToFirst();
             while (!res.isAfterLast()) {
-                FireNotification map = new FireNotification();
-                map.message = (res.getString(res.getColumnIndex(MESSAGE)));
-                map.watchZone = (res.getString(res.getColumnIndex(WATCHZONE)));
-                map.fireId = (res.getString(res.getColumnIndex(FIREID))) ;
-                map.message = (res.getString(res.getColumnIndex(MESSAGE)));
+                FireNotification notification = new FireNotification();
+                notification.message = (res.getString(res.getColumnIndex(MESSAGE)));
+                notification.watchZone = (res.getString(res.getColumnIndex(WATCHZONE)));
+                notification.fireId = (res.getString(res.getColumnIndex(FIREID))) ;
+                notification.message = (res.getString(res.getColumnIndex(MESSAGE)));
                 try {
                     // A NULL or unparseable date leaves reportDate null instead of aborting the
                     // whole read.
-                    map.reportDate = dateFormat.parse(res.getString(res.getColumnIndex(REPORTDATE)));
+                    notification.reportDate = dateFormat.parse(res.getString(res.getColumnIndex(REPORTDATE)));
                 } catch (Exception ex) {
-                    map.reportDate = null;
+                    notification.reportDate = null;
                 }
                 // The id comes back as the digit text written by insertNotification.
-                map.identifier = (res.getString(res.getColumnIndex(IDENTIFIER)));
-                queryValues.add(map);
+                notification.identifier = (res.getString(res.getColumnIndex(IDENTIFIER)));
+                queryValues.add(notification);
                 res.moveToNext();
             }
         } finally {
@@ -381,58 +381,58 @@ public class DBHelper extends SQLiteOpenHelper {
             // An empty table skips the loop and returns an empty list.
             res.moveToFirst();
             while (!res.isAfterLast()) {
-                WatchZone map = new WatchZone();
-                map.name = (res.getString(res.getColumnIndex(NAME)));
-                map.identifier = (res.getString(res.getColumnIndex(IDENTIFIER)));
-                map.deviceId = (res.getString(res.getColumnIndex(DEVICEID))) ;
-                map.androidDeviceId = (res.getString(res.getColumnIndex(ANDROIDDEVICEID))) ;
-                map.state = (res.getString(res.getColumnIndex(STATE)));
+                WatchZone zone = new WatchZone();
+                zone.name = (res.getString(res.getColumnIndex(NAME)));
+                zone.identifier = (res.getString(res.getColumnIndex(IDENTIFIER)));
+                zone.deviceId = (res.getString(res.getColumnIndex(DEVICEID))) ;
+                zone.androidDeviceId = (res.getString(res.getColumnIndex(ANDROIDDEVICEID))) ;
+                zone.state = (res.getString(res.getColumnIndex(STATE)));
                 String latitude = (res.getString(res.getColumnIndex(LATITUDE)));
                 String longitude = (res.getString(res.getColumnIndex(LONGITUDE)));
-                map.location = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
-                map.distance = res.getInt(res.getColumnIndex(DISTANCE));
+                zone.location = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
+                zone.distance = res.getInt(res.getColumnIndex(DISTANCE));
                 try {
                     // A NULL or unparseable date leaves lastSent null.
-                    map.lastSent = dateFormat.parse(res.getString(res.getColumnIndex(LASTSENT)));
+                    zone.lastSent = dateFormat.parse(res.getString(res.getColumnIndex(LASTSENT)));
                 } catch (Exception pex) {
-                    map.lastSent = null;
+                    zone.lastSent = null;
                 }
                 try {
                     // Any exception while reading or parsing leaves alertLastSent null.
-                    map.alertLastSent = dateFormat.parse(res.getString(res.getColumnIndex(ALERTLASTSENT)));
+                    zone.alertLastSent = dateFormat.parse(res.getString(res.getColumnIndex(ALERTLASTSENT)));
                 } catch (Exception ex) {
-                    map.alertLastSent = null;
+                    zone.alertLastSent = null;
                 }
                 // Booleans put through ContentValues are stored as 1 or 0. Any value other than 1,
                 // including a NULL column, reads back false.
                 int on = res.getInt(res.getColumnIndex(ON));
-                map.on = true;
+                zone.on = true;
                 if (on != 1) {
-                    map.on = false;
+                    zone.on = false;
                 }
                 // The same local is reused for each remaining flag column, with the same rule that
                 // only 1 means true.
                 on = res.getInt(res.getColumnIndex(BUILDINGFIRE));
-                map.buildingFire = true;
+                zone.buildingFire = true;
                 if (on != 1) {
-                    map.buildingFire = false;
+                    zone.buildingFire = false;
                 }
                 on = res.getInt(res.getColumnIndex(BUSHFIRE));
-                map.bushFire = true;
+                zone.bushFire = true;
                 if (on != 1) {
-                    map.bushFire = false;
+                    zone.bushFire = false;
                 }
                 on = res.getInt(res.getColumnIndex(HAZARDOUS));
-                map.hazardous = true;
+                zone.hazardous = true;
                 if (on != 1) {
-                    map.hazardous = false;
+                    zone.hazardous = false;
                 }
                 on = res.getInt(res.getColumnIndex(PLANNEDBURNS));
-                map.plannedBurns = true;
+                zone.plannedBurns = true;
                 if (on != 1) {
-                    map.plannedBurns = false;
+                    zone.plannedBurns = false;
                 }
-                queryValues.add(map);
+                queryValues.add(zone);
                 res.moveToNext();
             }
         } finally {
