@@ -123,7 +123,7 @@ public class NotificationList extends Fragment implements OnStartDragListener {
                         }
 
                         @Override
-                        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+                        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                             // The position indexes displayData directly, which holds headers and
                             // notifications in display order.
                             int position = viewHolder.getLayoutPosition();
