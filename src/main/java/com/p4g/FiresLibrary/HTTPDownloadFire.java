@@ -66,10 +66,10 @@ public class HTTPDownloadFire extends HTTPDownload
                             inDateFormat.setTimeZone(tz);
 
                             String compDate = jsonData.getString("Date") + " " + jsonData.getString("Time");
-                            Date date1 = inDateFormat.parse(compDate);
-                            if (date1 != null)
+                            Date reportDate = inDateFormat.parse(compDate);
+                            if (reportDate != null)
                             {
-                                fire.reportDate = date1;
+                                fire.reportDate = reportDate;
                             }
                         }
                     }
