@@ -3,6 +3,7 @@ package com.p4g.FiresLibrary
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
@@ -532,7 +533,7 @@ class FireData : ListFragment(), MapSelectionDialog.MapTypeCallback,
             GradientDrawable(
                 GradientDrawable.Orientation.RIGHT_LEFT, intArrayOf(
                     0x00000000,  // transparent
-                    -0x10000,
+                    Color.RED,
                     0x00000000
                 )
             )
@@ -666,8 +667,7 @@ class FireData : ListFragment(), MapSelectionDialog.MapTypeCallback,
         }
 
         fun fromHtml(html: String?): Spanned {
-            // Flag 0 selects the legacy HTML mode.
-            val result: Spanned = Html.fromHtml(html, 0)
+            val result: Spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
             return result
         }
     }
