@@ -601,13 +601,13 @@ public class MyMapView extends SupportMapFragment implements FireFilterDialog.Fi
                 windMarkers = new ArrayList<>();
                 windMarker = new ConcurrentHashMap<>();
             }
-            ArrayList<Wind> winds_ = global.getWindData();
+            ArrayList<Wind> windData = global.getWindData();
             // The weather type is read back from preferences, not from the weatherType field. That
             // is why the menu handlers commit the new type before calling mapWinds.
             WeatherType type = WeatherType.fromInt(prefs.getInt(getString(R.string.weatherType), WeatherType.WIND.value));
 
-            if (winds_ != null) {
-                for (Wind wind : winds_) {
+            if (windData != null) {
+                for (Wind wind : windData) {
                     // Weather points with a latitude of exactly 0 are skipped.
                     if (wind.latitude != 0) {
                         switch (type) {
