@@ -48,8 +48,8 @@ public class ReadFires extends AsyncTask<Object, Object, Object> {
         // params[0] is the incident feed URL.
         IncidentFeedParser parser;
         try {
-            String stationQuery = params[0].toString();
-            parser = new IncidentsParser(stationQuery);
+            String feedUrl = params[0].toString();
+            parser = new IncidentsParser(feedUrl);
             onProgressUpdate(0);
             ArrayList<Fire> fires = parser.parse();
             return fires;
