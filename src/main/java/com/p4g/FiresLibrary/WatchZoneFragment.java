@@ -256,42 +256,42 @@ public class WatchZoneFragment extends Fragment implements UpdateZoneData.OnZone
             public void onStopTrackingTouch(SeekBar seekBar) {}
         });
 
-        final CheckBox cb = (CheckBox)v.findViewById(R.id.nonstructure);
+        final CheckBox bushFireBox = (CheckBox)v.findViewById(R.id.nonstructure);
         // The Boolean flags are non-null from the default constructor, from the parcel and from
         // the parser, so unboxing here does not throw.
-        cb.setChecked(zone.bushFire.booleanValue());
+        bushFireBox.setChecked(zone.bushFire.booleanValue());
         // A click listener, so only user taps change the zone, not setChecked.
-        cb.setOnClickListener(new View.OnClickListener() {
+        bushFireBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                zone.bushFire = cb.isChecked();
+                zone.bushFire = bushFireBox.isChecked();
             }
         });
 
-        final CheckBox cb2 = (CheckBox)v.findViewById(R.id.structure);
-        cb2.setChecked(zone.buildingFire.booleanValue());
-        cb2.setOnClickListener(new View.OnClickListener() {
+        final CheckBox buildingFireBox = (CheckBox)v.findViewById(R.id.structure);
+        buildingFireBox.setChecked(zone.buildingFire.booleanValue());
+        buildingFireBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                zone.buildingFire = cb2.isChecked();
+                zone.buildingFire = buildingFireBox.isChecked();
             }
         });
 
-        final CheckBox cb3 = (CheckBox)v.findViewById(R.id.other);
-        cb3.setChecked(zone.hazardous.booleanValue());
-        cb3.setOnClickListener(new View.OnClickListener() {
+        final CheckBox hazardousBox = (CheckBox)v.findViewById(R.id.other);
+        hazardousBox.setChecked(zone.hazardous.booleanValue());
+        hazardousBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                zone.hazardous = cb3.isChecked();
+                zone.hazardous = hazardousBox.isChecked();
             }
         });
 
-        final CheckBox cb4 = (CheckBox)v.findViewById(R.id.permit);
-        cb4.setChecked(zone.plannedBurns.booleanValue());
-        cb4.setOnClickListener(new View.OnClickListener() {
+        final CheckBox plannedBurnsBox = (CheckBox)v.findViewById(R.id.permit);
+        plannedBurnsBox.setChecked(zone.plannedBurns.booleanValue());
+        plannedBurnsBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                zone.plannedBurns = cb4.isChecked();
+                zone.plannedBurns = plannedBurnsBox.isChecked();
             }
         });
 
