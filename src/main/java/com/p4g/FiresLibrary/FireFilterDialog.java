@@ -34,39 +34,39 @@ public class FireFilterDialog {
 		d.setTitle("Fires to display:");
 		ImageView im=(ImageView)d.findViewById(R.id.imageGoing);
 		im.setImageResource(Fire.Status.GOING.icon());
-		final CheckBox box1 = (CheckBox) d.findViewById(R.id.Going);
-		box1.setTextColor(Fire.Status.GOING.statusColour());
-		box1.setTag(Integer.valueOf(Fire.Status.GOING.statusColour()));
+		final CheckBox goingBox = (CheckBox) d.findViewById(R.id.Going);
+		goingBox.setTextColor(Fire.Status.GOING.statusColour());
+		goingBox.setTag(Integer.valueOf(Fire.Status.GOING.statusColour()));
 		
-		box1.setOnClickListener(changeFilter);
-		CheckBox box2 = (CheckBox) d.findViewById(R.id.Safe);
-		box2.setOnClickListener(changeFilter);
-		box2.setTextColor(Fire.Status.SAFE.statusColour());
+		goingBox.setOnClickListener(changeFilter);
+		CheckBox safeBox = (CheckBox) d.findViewById(R.id.Safe);
+		safeBox.setOnClickListener(changeFilter);
+		safeBox.setTextColor(Fire.Status.SAFE.statusColour());
 		im=(ImageView)d.findViewById(R.id.imageSafe);
 		im.setImageResource(Fire.Status.SAFE.icon());
 		
-		CheckBox box3 = (CheckBox) d.findViewById(R.id.Other);
-		box3.setOnClickListener(changeFilter);
-		box3.setTextColor(Fire.Status.OTHER.statusColour());
+		CheckBox otherBox = (CheckBox) d.findViewById(R.id.Other);
+		otherBox.setOnClickListener(changeFilter);
+		otherBox.setTextColor(Fire.Status.OTHER.statusColour());
 		im=(ImageView)d.findViewById(R.id.imageOther);
 		im.setImageResource(Fire.Status.OTHER.icon());
 		
-		CheckBox box4 = (CheckBox) d.findViewById(R.id.MFB);
-		box4.setOnClickListener(changeFilter);
-		CheckBox box5 = (CheckBox) d.findViewById(R.id.windrequired);
-		box5.setOnClickListener(changeFilter);
-		CheckBox box6 = (CheckBox) d.findViewById(R.id.satellite);
-		box6.setOnClickListener(changeFilter);
+		CheckBox mfbBox = (CheckBox) d.findViewById(R.id.MFB);
+		mfbBox.setOnClickListener(changeFilter);
+		CheckBox windBox = (CheckBox) d.findViewById(R.id.windrequired);
+		windBox.setOnClickListener(changeFilter);
+		CheckBox satelliteBox = (CheckBox) d.findViewById(R.id.satellite);
+		satelliteBox.setOnClickListener(changeFilter);
 		
     	// An unset preference counts as checked, so every category shows until the user unticks
     	// it. These keys must match the ones changeFilter writes.
     	SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(mContext);
-    	box1.setChecked(prefs.getBoolean("GOING", true));
-    	box3.setChecked(prefs.getBoolean("OTHER", true));
-    	box2.setChecked(prefs.getBoolean("SAFE", true));
-    	box4.setChecked(prefs.getBoolean("MFB", true));
-    	box5.setChecked(prefs.getBoolean("WIND", true));
-    	box6.setChecked(prefs.getBoolean("SATELLITES", true));
+    	goingBox.setChecked(prefs.getBoolean("GOING", true));
+    	otherBox.setChecked(prefs.getBoolean("OTHER", true));
+    	safeBox.setChecked(prefs.getBoolean("SAFE", true));
+    	mfbBox.setChecked(prefs.getBoolean("MFB", true));
+    	windBox.setChecked(prefs.getBoolean("WIND", true));
+    	satelliteBox.setChecked(prefs.getBoolean("SATELLITES", true));
   
 		d.show();
 
