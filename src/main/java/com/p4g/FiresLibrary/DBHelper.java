@@ -159,8 +159,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             database = this.getReadableDatabase();
             // queryNumEntries returns a long, which is narrowed to int.
-            int numRows = (int) DatabaseUtils.queryNumEntries(database, NOTIFICATIONSTABLE);
-            return numRows;
+            return (int) DatabaseUtils.queryNumEntries(database, NOTIFICATIONSTABLE);
         } finally {
             database.close();
         }

@@ -38,8 +38,7 @@ public class DefinitionFragment extends ListFragment implements
 	 * @return A new instance of fragment DefinitionFragment.
 	 */
 	public static DefinitionFragment newInstance() {
-		DefinitionFragment fragment = new DefinitionFragment();
-		return fragment;
+		return new DefinitionFragment();
 	}
 	public DefinitionFragment() {
 		// Required empty public constructor

@@ -667,8 +667,7 @@ class FireData : ListFragment(), MapSelectionDialog.MapTypeCallback,
         }
 
         fun fromHtml(html: String?): Spanned {
-            val result: Spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
-            return result
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
         }
     }
 }

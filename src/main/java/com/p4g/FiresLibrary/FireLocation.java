@@ -23,9 +23,7 @@ public class FireLocation {
 	}
 	
 	public double distanceFrom(FireLocation location) {
-		double dis = 0;
-		dis = distanceFrom(location.latitude,location.longitude);
-		return dis;
+		return distanceFrom(location.latitude,location.longitude);
 	}
 	
 	/**

@@ -81,8 +81,7 @@ public class IncidentListFragment extends ListFragment implements
 	}
 
     static IncidentListFragment newInstance(int num) {
-        IncidentListFragment f = new IncidentListFragment();
-        return f;
+        return new IncidentListFragment();
     }
     
     public Boolean updatedRecently() {

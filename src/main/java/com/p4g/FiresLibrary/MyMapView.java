@@ -170,8 +170,7 @@ public class MyMapView extends SupportMapFragment implements FireFilterDialog.Fi
 
     static MyMapView newInstance(int index)
     {
-        MyMapView f = new MyMapView();
-        return f;
+        return new MyMapView();
     }
 
 //*********************************************************************************************************************************************************

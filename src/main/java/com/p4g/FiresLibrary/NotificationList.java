@@ -50,8 +50,7 @@ public class NotificationList extends Fragment implements OnStartDragListener {
     }
 
     public static NotificationList newInstance(int columnCount) {
-        NotificationList fragment = new NotificationList();
-        return fragment;
+        return new NotificationList();
     }
 
     @Override

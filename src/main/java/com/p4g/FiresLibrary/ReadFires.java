@@ -51,8 +51,7 @@ public class ReadFires extends AsyncTask<Object, Object, Object> {
             String feedUrl = params[0].toString();
             parser = new IncidentsParser(feedUrl);
             onProgressUpdate(0);
-            ArrayList<Fire> fires = parser.parse();
-            return fires;
+            return parser.parse();
         } catch (Exception e) {
             Log.d("DEBUG","exception read fires " + e.toString());
             return null;
